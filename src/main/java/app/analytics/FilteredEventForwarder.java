@@ -1,0 +1,24 @@
+package app.analytics;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import connector.AnalyticsConnection;
+import tracking.TrackingClient;
+
+public final class FilteredEventForwarder {
+    private FilteredEventListener listener;
+    Set<String> forwardedEvents;
+    AnalyticsConnection.MessageListener callback;
+    private TrackingClient eventSource;
+
+    public FilteredEventForwarder(TrackingClient analyticsProxy, AnalyticsConnection.MessageListener callback) {
+        this.callback = callback;
+        this.eventSource = analyticsProxy;
+        this.listener = new FilteredEventListener(this);
+        this.eventSource.registerEventListener(this.listener);
+        // The set starts empty, so nothing is forwarded until event names are added to
+        // forwardedEvents.
+        this.forwardedEvents = new HashSet<>();
+    }
+}

@@ -1,0 +1,236 @@
+package app.audio;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.zenlator.qurantv.R;
+
+import app.download.DownloadRequest;
+import app.download.DownloadListener;
+import app.download.RequestExecutor;
+import app.helper.AppUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Queues audio downloads and tracks each request's destination path and last reported total size,
+ * both keyed by the request id as a string.
+ */
+public class FileDownloader {
+    private static final int DOWNLOAD_THREAD_POOL_SIZE = 1;
+    private RequestExecutor requestQueue = new RequestExecutor(DOWNLOAD_THREAD_POOL_SIZE);
+    private boolean enabled = true;
+    private int attempts = 0;
+    private String url;
+    int downloadId;
+    private String translationFile;
+    private String scriptFile;
+    int translationId;
+    int scriptId;
+    private String tag;
+    private MediaPlayerHost host;
+    private DownloadView view;
+    private String mediaUrl;
+    private HashMap<String, String> filePaths;
+    private HashMap<String, Long> fileSizes;
+
+    public FileDownloader(MediaPlayerHost host, DownloadView view) {
+        this.host = host;
+        this.view = view;
+        filePaths = new HashMap<>();
+        fileSizes = new HashMap<>();
+    }
+
+
+    /**
+     * Deletes a finished or failed file whose length on disk differs from the total bytes last
+     * reported for it. Paths containing "xml" are always kept, and ids with no progress report are
+     * left alone.
+     */
+    private void deleteStaleFile(int id) {
+        if (fileSizes.containsKey(String.valueOf(id))) {
+            long staleFileSize = fileSizes.get(String.valueOf(id));
+            String filePath = filePaths.get(String.valueOf(id));
+            if (!filePath.contains("xml")) {
+                File file = new File(filePath);
+                if (file.exists() && staleFileSize != file.length()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * The request URL gets "?" plus the ayah number appended, so "x/Script/1.mp3" with ayah "5" is
+     * fetched as "x/Script/1.mp3?5".
+     */
+    public void startDownload(String url, String mp3Url, String path, String cp, String ayah_number) {
+        if (mp3Url.contains("mp3")) {
+            this.mediaUrl = mp3Url.replace(".mp3", "a.mp3");
+        } else {
+            this.mediaUrl = mp3Url;
+        }
+        this.mediaUrl = mp3Url;
+        this.url = url;
+        DownloadListener downloadListener = new DownloadListener() {
+
+            @Override
+            public void onComplete(int id) {
+                // The size check must run before the rename, because it looks up the file by its
+                // recorded pre-rename path.
+                deleteStaleFile(id);
+                finalizeFile(id);
+                String filePath = filePaths.get(String.valueOf(id));
+                PlayerState.removeDownload(filePath);
+                // Once a translation is registered, completion of the script moves the tracked id
+                // to the translation, so the view finishes only after both files arrive.
+                if (!filePath.contains("xml") &&
+                        filePaths.get(String.valueOf(translationId)) != null) {
+                    PlayerState.lastIndex = translationId;
+                    PlayerState.nextIndex = 0;
+                    PlayerState.currentPath = cp;
+                }
+                if (PlaybackManager.getInstance().keepReadyFlag) {
+                    PlaybackManager.getInstance().keepReadyFlag = false;
+                }
+                // Only the download that PlayerState.lastIndex points at ends the progress view
+                // and may resume playback.
+                if (PlayerState.lastIndex == id) {
+                    view.onDownloadFinished();
+                    if (PlayerState.previousPath.equals(path)) {
+                        PlayerState.previousPath = "";
+                    }
+                    if (PlayerState.currentPath.equals(cp)) {
+                        PlayerState.currentPath = "";
+                        if (id != PlayerState.nextIndex) {
+                            PlaybackManager.getInstance().scriptReady = true;
+                            PlayerState.currentAyatIndex = -1;
+                        }
+                        // Playback restarts only when already playing in mode 1.
+                        if (PlaybackManager.getInstance().isPlaying() && PlaybackManager.getInstance().playMode == 1 && id != PlayerState.nextIndex) {
+                            PlayerState.currentAyatIndex = -1;
+                            host.playCurrent();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
+                // Sizes are recorded for every id, even when the progress is not shown.
+                fileSizes.put(String.valueOf(id), totalBytes);
+                if ((PlayerState.lastIndex == id || PlayerState.nextIndex == id) &&
+                        PlayerState.currentPath.equals(cp)) {
+                    // Another downloader may own the view, and only the active one updates it.
+                    if (PlayerState.activeDownloader == null || PlayerState.activeDownloader != FileDownloader.this) {
+                        return;
+                    }
+                    view.setProgressText("" + progress);
+                    view.setProgress(progress);
+                }
+            }
+
+            @Override
+            public void onError(int id, int errorCode, String errorMessage) {
+                showError(errorCode);
+                PlayerState.currentAyatIndex = -1;
+                PlayerState.currentPath = "";
+                // Releases the server stored by setTag, so the tag should be set before starting.
+                ServerPool.getInstance().releaseServer(tag);
+                deleteStaleFile(id);
+                PlayerState.removeDownload(filePaths.get(String.valueOf(id)));
+            }
+        };
+        DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url + "?" + ayah_number))
+                .setDestination(Uri.parse(this.mediaUrl)).setPriority(DownloadRequest.RequestPriority.HIGH)
+                .setListener(downloadListener);
+        downloadId = this.requestQueue.add(downloadRequest);
+        filePaths.put(String.valueOf(downloadId), this.mediaUrl);
+        // Only ".mp3" URLs are classified. Others are tracked in filePaths but never drive
+        // PlayerState.
+        if (url.contains(".mp3")) {
+            if (url.contains("Script") || AppUtils.isTranslationOnlyMode()) {
+                // While keepReadyFlag is set, the script stays marked ready during the new
+                // download.
+                if (!PlaybackManager.getInstance().keepReadyFlag) {
+                    PlaybackManager.getInstance().scriptReady = false;
+                }
+                scriptId = downloadId;
+                PlayerState.lastIndex = scriptId;
+                PlayerState.currentPath = cp;
+                PlayerState.previousPath = path;
+                scriptFile = this.mediaUrl;
+                // The progress view appears only when nothing has played yet or this path was the
+                // last played.
+                if (PlayerState.lastPlayedPath.equals(cp) || PlayerState.lastPlayedPath.equals("")) {
+                    view.onDownloadStarted();
+                }
+            } else if (url.contains("Translation")) {
+                translationId = downloadId;
+                PlayerState.nextIndex = downloadId;
+                translationFile = this.mediaUrl;
+            }
+        }
+    }
+
+    /**
+     * Codes not listed show nothing, and exceptions are swallowed, so a failed resource lookup
+     * never escapes.
+     */
+    public void showError(int errorCode) {
+        try {
+            Context applicationContext = AppUtils.getContext();
+            switch (errorCode) {
+                case 1002:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    break;
+                case 1004:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_internet));
+                    break;
+                case 1007:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    break;
+                case 1005:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    break;
+                case 1008:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_cancel));
+                    break;
+                case 1001:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_file));
+                    break;
+                case 1006:
+                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_no_file));
+                    break;
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    // Renames a finished "a.mp3" download to its final ".mp3" name
+    public void finalizeFile(int id) {
+        String filePath;
+        if (id == scriptId) {
+            filePath = scriptFile;
+        } else if (id == translationId) {
+            filePath = translationFile;
+        } else {
+            filePath = "";
+        }
+        if (!filePath.contains("xml")) {
+            if (new File(filePath).exists()) {
+                // For example, ".../12a.mp3" becomes ".../12.mp3".
+                String newFilePath = filePath.replace("a.mp3", ".mp3");
+                File oldFile = new File(filePath);
+                File newFile = new File(newFilePath);
+                oldFile.renameTo(newFile);
+            }
+        }
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+}

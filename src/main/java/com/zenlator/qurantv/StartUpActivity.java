@@ -1,0 +1,266 @@
+package com.zenlator.qurantv;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import data.QuranData;
+
+import app.helper.AppUtils;
+import app.helper.PreferenceStore;
+
+import setup.AppSetup;
+
+import java.util.ArrayList;
+
+/**
+ * Splash screen. It shows the build version, copies bundled assets, then opens MainActivity.
+ */
+public class StartUpActivity extends Activity {
+
+	private static final int ACCESS_NETWORK_STATE_RESULT = 108;
+	private static final int ACCESS_WIFI_STATE_RESULT = 107;
+	private static final int WAKE_LOCK_RESULT = 106;
+	private static final int WRITE_EXTERNAL_RESULT = 105;
+	private static int expansionVersion;
+	private static long expansionSize;
+	private static final ExpansionConfig[] expansionConfigs = new ExpansionConfig[] {
+			new ExpansionConfig(true,
+					StartUpActivity.expansionVersion,
+					expansionSize)};
+	private boolean needsUpdate = false;
+
+
+	/**
+	 * Runtime permissions exist from API 23. On 22 and below every permission is granted at
+	 * install.
+	 */
+	private boolean needsRuntimePermissions() {
+		return Build.VERSION.SDK_INT > 22;
+	}
+
+	private boolean hasPermission(final String permission) {
+		// The short-circuit keeps checkSelfPermission, an API 23 method, from running on older
+		// devices.
+		return !needsRuntimePermissions()
+				|| checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppSetup.init(this);
+		setContentView(R.layout.splash);
+
+		this.hideSystemUi();
+		AppUtils.appContext = StartUpActivity.this;
+
+		StartUpActivity.expansionVersion = getResources().getInteger(
+				R.integer.ExpansionVersion);
+		// ExpansionSize is a string resource, and parseLong throws if it is not a plain integer.
+		expansionSize = Long.parseLong(String.valueOf(getResources().getString(
+				R.string.ExpansionSize)));
+
+		// Already running and only brought to front: close this instance
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			finish();
+			return;
+		}
+
+		String action = getIntent().getAction();
+
+		
+		TextView txt = (TextView) this.findViewById(R.id.svVersion);
+		try {
+			PackageInfo pInfo = getPackageManager().getPackageInfo(
+					getPackageName(), 0);
+			txt.setText("v" + pInfo.versionName + " (" + pInfo.versionCode
+					+ ")");
+		} catch (PackageManager.NameNotFoundException e1) {
+			e1.printStackTrace();
+		}
+
+		// With no action nothing is launched and the splash stays up. With "about" it only shows
+		// the version and closes on tap.
+		if (action != null) {
+			if (action.equals("about")) {
+				((ImageView) this.findViewById(R.id.ivSplash))
+						.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								StartUpActivity.this.finish();
+							}
+						});
+				
+			} else {
+				QuranData.basePath = getFilesDir().getPath();
+				AppUtils.copyAsset("/As-Sudays-Shraym/001-01.mp3","Audio/Script/As-Sudays-Shraym/001-01.mp3", false, false, this);
+				AppUtils.copyAsset("/As-Sudays-Shraym/001-01.xml","Audio/Script/As-Sudays-Shraym/001-01.xml", false, false, this);
+				startAfterDelay(10);
+			}
+		}
+
+	}
+
+	public void hideSystemUi() {
+		Window window = getWindow();
+		View decorView = window.getDecorView();
+		decorView
+				.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+	}
+
+	private LinearLayout splashLayout;
+	private boolean launching = false;
+
+	public void startAfterDelay(final int delay) {
+		// Guards against a second launch, since the permission callback can call this too.
+		if (launching) {
+			return;
+		}
+
+		launching = true;
+		
+		final Context context = this;
+		if (this.splashLayout != null) {
+			this.splashLayout.setVisibility(View.INVISIBLE);
+		}
+		// The default of 1 means a first install with versionCode 1 is not treated as an update.
+		int installedVersion = PreferenceStore.getInt("INSTALLED_VERSION", 1);
+		int newVersion = 1;
+
+		try {
+			PackageInfo pInfo = getPackageManager().getPackageInfo(
+					getPackageName(), 0);
+			newVersion = pInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		// Newer build than the one recorded as installed
+		if (getResources().getBoolean(R.bool.isDebug)) {
+			if (newVersion > installedVersion) {
+				needsUpdate = true;
+			}
+		} else {
+			// For example, stored 5 and running versionCode 6 gives needsUpdate true. Equal or
+			// lower values leave it false.
+			if (newVersion > installedVersion) {
+				needsUpdate = true;
+			}
+		}
+		getApplicationContext().getFilesDir().getPath();
+
+		AppUtils.copyAsset("Script/PDMS_IslamicFont/t.bin", "Script/PDMS_IslamicFont/t.bin", needsUpdate, false, this);
+		AppUtils.copyAsset("Script/PDMS_IslamicFont/i.bin", "Script/PDMS_IslamicFont/i.bin" ,needsUpdate, false, this);
+		AppUtils.copyAsset("startCache", "q/startCache" ,needsUpdate, false, this);
+		AppUtils.copyAsset("mscript", "q/mscript" ,needsUpdate, false, this);
+		// Stored only after the copies, so the next launch compares against this build and passes
+		// false.
+		PreferenceStore.putInt("INSTALLED_VERSION", newVersion);
+		
+		Thread splashThread = new Thread() {
+			public void run() {
+				try {
+					super.run();
+					// The delay is in milliseconds, so 10 hands off almost at once.
+					sleep(delay);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					// In finally so MainActivity opens even if the sleep is interrupted.
+					startActivity(new Intent(context, MainActivity.class));
+					overridePendingTransition(R.anim.fade_in, R.anim.fade_in);
+					finish();
+				}
+			}
+		};
+		splashThread.start();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(final int requestCode,
+			final String permissions[], final int[] grantResults) {
+		// Request codes 105 to 109 are distinct, so each result lands in its own case.
+		switch (requestCode) {
+		case WRITE_EXTERNAL_RESULT:
+			if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				// Posted so startAfterDelay runs after this callback returns. The launching flag
+				// stops a repeat.
+				new Handler().post(new Runnable() {
+					public void run() {
+						startAfterDelay(10);
+					}
+				});
+				hasPermission(Manifest.permission.WAKE_LOCK);
+				hasPermission(Manifest.permission.ACCESS_WIFI_STATE);
+				hasPermission(Manifest.permission.ACCESS_NETWORK_STATE);
+			} else {
+				deniedPermissions
+						.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			}
+
+			break;
+		case WAKE_LOCK_RESULT:
+			if (hasPermission(Manifest.permission.WAKE_LOCK)) {
+			} else {
+				deniedPermissions.add(Manifest.permission.WAKE_LOCK);
+			}
+			break;
+		case ACCESS_WIFI_STATE_RESULT:
+			if (hasPermission(Manifest.permission.ACCESS_WIFI_STATE)) {
+			} else {
+				deniedPermissions.add(Manifest.permission.ACCESS_WIFI_STATE);
+			}
+			break;
+		case ACCESS_NETWORK_STATE_RESULT:
+			if (hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
+			} else {
+				deniedPermissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
+			}
+			break;
+		case ALL_PERMISSIONS_RESULT:
+			for (String perms : permissionsToRequest) {
+				if (hasPermission(perms)) {
+
+				} else {
+					deniedPermissions.add(perms);
+				}
+			}
+			if (deniedPermissions.size() > 0) {
+			} else {
+			}
+
+			break;
+		}
+	}
+
+	private ArrayList<String> permissionsToRequest;
+	private static final int ALL_PERMISSIONS_RESULT = 109;
+
+	private static class ExpansionConfig {
+		public final boolean enabled;
+		public final int version;
+		public final long size;
+
+		ExpansionConfig(final boolean enabled, final int version,
+				final long size) {
+			this.enabled = enabled;
+			this.version = version;
+			this.size = size;
+		}
+	}
+
+	private ArrayList<String> deniedPermissions;
+}
