@@ -26,7 +26,7 @@ import java.util.HashMap;
  * file or a download, and queues the next verse once playback starts. playSource 0 is the primary
  * audio and 1 the secondary audio; both write to the same path fields.
  */
-public class AyatPlayer {
+public class AyatPlayer implements MediaPlayerHost {
     ArrayList<Integer> timeMarkers = new ArrayList<>();
     private boolean repeatEnabled = false;
     private boolean autoNext = true;
@@ -159,7 +159,7 @@ public class AyatPlayer {
             // again.
             if (file.exists()) {
                 file.delete();
-                notifier.showMessage(context.getResources().getString(R.string.no_file_message));
+                notifier.onDownloadFailed(context.getResources().getString(R.string.no_file_message));
             }
             return true;
         }
@@ -298,9 +298,9 @@ public class AyatPlayer {
                             }
                         }
                         // The XML is queued before its audio.
-                        downloader.addRequest(remoteXmlUrl, xmlFullPath, xmlRelativePath, ayatXmlFileName, clientTag);
-                        downloader.addRequest(remoteAudioUrl, audioFullPath, audioRelativePath, audioFileName, clientTag);
-                        downloader.start(PlayerState.activeFileKey);
+                        downloader.startDownload(remoteXmlUrl, xmlFullPath, xmlRelativePath, ayatXmlFileName, clientTag);
+                        downloader.startDownload(remoteAudioUrl, audioFullPath, audioRelativePath, audioFileName, clientTag);
+                        downloader.setTag(PlayerState.activeFileKey);
                         PlayerState.registerDownload(downloader, audioFullPath);
                         // statusCode stays 0 until onStatusChanged runs, so only the first
                         // requested verse records currentAyatIndex.
@@ -308,7 +308,7 @@ public class AyatPlayer {
                             PlayerState.currentAyatIndex = ayatId;
                         return;
                     } else {
-                        notifier.showMessage("No Internet Connection");
+                        notifier.onDownloadFailed("No Internet Connection");
                         PlayerState.currentAyatIndex = -1;
                     }
                 } else {
@@ -391,7 +391,7 @@ public class AyatPlayer {
             if ((PlaybackService.getInstance().isNotPlaying() || !audioFullPath.equals(lastPlayedAudioPath))
                     && !PlayerState.currentPath.equals(audioFullPath)) {
                 syncSpeed();
-                controller.onPlayerAction("Pause");
+                PlaybackService.getInstance().pausePlayback();
                 AudioPlayer player = new AudioPlayer();
                 player.setView(controller);
 
@@ -437,7 +437,7 @@ public class AyatPlayer {
 
                             secondarFileInvalid = validateAudioFile(secondaryAudioFullPath, durationMs, secondaryFolder);
                             if (secondarFileInvalid) {
-                                AppUtils.audioPlayer.stopPlayback();
+                                PlaybackService.getInstance().stopPlayer();
                                 return;
                             }
                         }
@@ -456,7 +456,7 @@ public class AyatPlayer {
                 }
 
                 // This is reached when no marker data loaded or the primary file was rejected.
-                AppUtils.audioPlayer.stopPlayback();
+                PlaybackService.getInstance().stopPlayer();
             }
         } else {
             PlayerState.currentPath = audioFileName;
@@ -476,7 +476,7 @@ public class AyatPlayer {
         PlaybackService.getInstance().setStopping(false);
 
         if (folder == null || folder.equals("None")) {
-            controller.onPlayerAction("Stop");
+            controller.onPlaybackStopped();
             return;
         }
 
@@ -536,7 +536,7 @@ public class AyatPlayer {
                 secondaryXmlFullPath = this.storageDir + "/" + xmlRelPath;
             }
             if (PlayerState.currentPath.equals(audioFileName)) {
-                AppUtils.audioPlayer.updateState(AppConstants.preparingState);
+                PlaybackService.getInstance().setPlayerState(AppConstants.preparingState);
             }
 
             // Preparation is skipped only when both currentPath and previousPath already match
@@ -574,9 +574,9 @@ public class AyatPlayer {
             PlaybackService.getInstance().progressTracker.clearCallbacks();
             PlaybackService.getInstance().progressTracker.reset();
             PlaybackService.getInstance().setStopping(true);
-            PlaybackService.getInstance().mediaPlayer.stop();
+            PlaybackService.getInstance().player.stop();
             PlaybackService.getInstance().setPlayerState(PlayerState.errorCount);
-            PlaybackService.getInstance().mediaPlayer.release();
+            PlaybackService.getInstance().player.release();
             PlaybackService.getInstance().releasePlayer();
         } catch (NullPointerException ignored) {
         }
@@ -684,7 +684,7 @@ public class AyatPlayer {
                 return;
             }
             if (paddedAyatId.equals("115")) {
-                controller.onPlayerAction("Stop");
+                controller.onPlaybackStopped();
             }
             PlaybackService.getInstance().setRukuEnd(true);
         }
@@ -788,7 +788,7 @@ public class AyatPlayer {
             } catch (Exception e) {
                 // After cancel, AsyncTask calls onCancelled instead of onPostExecute.
                 cancel(true);
-                controller.onPlayerAction("Stop");
+                controller.onPlaybackStopped();
                 e.printStackTrace();
             }
             return resultCode;

@@ -91,24 +91,24 @@ public class FileDownloader {
                     PlayerState.nextIndex = 0;
                     PlayerState.currentPath = cp;
                 }
-                if (PlaybackManager.getInstance().keepReadyFlag) {
-                    PlaybackManager.getInstance().keepReadyFlag = false;
+                if (PlaybackService.getInstance().keepReadyFlag) {
+                    PlaybackService.getInstance().keepReadyFlag = false;
                 }
                 // Only the download that PlayerState.lastIndex points at ends the progress view
                 // and may resume playback.
                 if (PlayerState.lastIndex == id) {
-                    view.onDownloadFinished();
+                    view.onDialogDismissed();
                     if (PlayerState.previousPath.equals(path)) {
                         PlayerState.previousPath = "";
                     }
                     if (PlayerState.currentPath.equals(cp)) {
                         PlayerState.currentPath = "";
                         if (id != PlayerState.nextIndex) {
-                            PlaybackManager.getInstance().scriptReady = true;
+                            PlaybackService.getInstance().scriptReady = true;
                             PlayerState.currentAyatIndex = -1;
                         }
                         // Playback restarts only when already playing in mode 1.
-                        if (PlaybackManager.getInstance().isPlaying() && PlaybackManager.getInstance().playMode == 1 && id != PlayerState.nextIndex) {
+                        if (PlaybackService.getInstance().isPlaying() && PlaybackService.getInstance().downloadMode == 1 && id != PlayerState.nextIndex) {
                             PlayerState.currentAyatIndex = -1;
                             host.playCurrent();
                         }
@@ -127,7 +127,7 @@ public class FileDownloader {
                         return;
                     }
                     view.setProgressText("" + progress);
-                    view.setProgress(progress);
+                    view.onDownloadProgress(progress);
                 }
             }
 
@@ -146,6 +146,7 @@ public class FileDownloader {
                 .setDestination(Uri.parse(this.mediaUrl)).setPriority(DownloadRequest.RequestPriority.HIGH)
                 .setListener(downloadListener);
         downloadId = this.requestQueue.add(downloadRequest);
+        PlaybackService.getInstance().pendingTask = downloadRequest;
         filePaths.put(String.valueOf(downloadId), this.mediaUrl);
         // Only ".mp3" URLs are classified. Others are tracked in filePaths but never drive
         // PlayerState.
@@ -153,8 +154,8 @@ public class FileDownloader {
             if (url.contains("Script") || AppUtils.isTranslationOnlyMode()) {
                 // While keepReadyFlag is set, the script stays marked ready during the new
                 // download.
-                if (!PlaybackManager.getInstance().keepReadyFlag) {
-                    PlaybackManager.getInstance().scriptReady = false;
+                if (!PlaybackService.getInstance().keepReadyFlag) {
+                    PlaybackService.getInstance().scriptReady = false;
                 }
                 scriptId = downloadId;
                 PlayerState.lastIndex = scriptId;
@@ -164,7 +165,7 @@ public class FileDownloader {
                 // The progress view appears only when nothing has played yet or this path was the
                 // last played.
                 if (PlayerState.lastPlayedPath.equals(cp) || PlayerState.lastPlayedPath.equals("")) {
-                    view.onDownloadStarted();
+                    view.onBuffering();
                 }
             } else if (url.contains("Translation")) {
                 translationId = downloadId;
@@ -183,25 +184,25 @@ public class FileDownloader {
             Context applicationContext = AppUtils.getContext();
             switch (errorCode) {
                 case 1002:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
                 case 1004:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_internet));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_internet));
                     break;
                 case 1007:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
                 case 1005:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
                 case 1008:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_cancel));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_cancel));
                     break;
                 case 1001:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_file));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_file));
                     break;
                 case 1006:
-                    view.showMessage(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_no_file));
+                    view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_no_file));
                     break;
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package app.billing;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.c_2;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.helper.AppConstants;
+import callbacks.SkuDetailsCallback;
 import s0.d_2;
 
 /**
@@ -120,7 +122,7 @@ public class BillingManager implements d_2 {
                     // acknowledgePurchase
                     final s0.b_2 acknowledgeListener = new s0.b_2() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult) {
+                        public void a(BillingResult billingResult) {
                             new StringBuilder().append("onAcknowledgePurchaseResponse: purchase.isAcknowledged: ").append(purchase.e());
                         }
                     };
@@ -175,7 +177,7 @@ public class BillingManager implements d_2 {
      * Verification starts only for result code 0; any other code leaves the cached list unchanged.
      */
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void a(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.a() == 0) {
             if (purchases != null) {
                 new StringBuilder().append("onPurchasesUpdated() - response OK, purchase count: ").append(purchases.size());
@@ -213,7 +215,7 @@ public class BillingManager implements d_2 {
         // Query the SKU details, then launch the purchase flow for each result
         this.billingClient.e(params.a(), new s0.e_2() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> skuDetailsList) {
+            public void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // Each returned detail launches its own flow once connected. A null list launches
                 // nothing.
                 if (skuDetailsList != null) {
@@ -277,7 +279,7 @@ public class BillingManager implements d_2 {
      * The listener receives every details response unchanged, including failed ones.
      */
     public void querySkuDetails(final String type, final List<String> skuList,
-                                 final s0.e_2 listener) {
+                                 final SkuDetailsCallback listener) {
         Runnable queryRequest = new Runnable() {
             @Override
             public void run() {
@@ -291,8 +293,8 @@ public class BillingManager implements d_2 {
                 params.b(skuList).c(type);
                 billingClient.e(params.a(), new s0.e_2() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> skuDetailsList) {
-                        listener.a(billingResult, skuDetailsList); // call listener
+                    public void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        listener.onSkuDetailsResponse(billingResult, skuDetailsList); // call listener
                         new StringBuilder().append("onSkuDetailsResponse: ").append(skuDetailsList);
                     }
                 });
@@ -310,7 +312,7 @@ public class BillingManager implements d_2 {
         // and lastResponseCode records every result.
         this.billingClient.f(new s0.c_2() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
+            public void a(BillingResult billingResult) {
                 new StringBuilder().append("Setup finished. Response code: " + billingResult.a());
                 if (billingResult.a() == 0) {
                     billingReady = true;

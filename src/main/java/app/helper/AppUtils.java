@@ -27,6 +27,9 @@ import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.zenlator.libquran.Cache1;
@@ -39,7 +42,7 @@ import app.billing.BillingManager;
 
 import g1.l_2;
 
-import playback.PlaybackCallback;
+import ui.PlaybackCallback;
 import quran.QuranData;
 
 import java.io.BufferedReader;
@@ -59,11 +62,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p0.o_2;
+import callbacks.SkuDetailsCallback;
 
 public class AppUtils implements BillingManager.BillingListener {
 
-    public static p0.f_2 purchaseDialog;
+    public static MaterialDialog purchaseDialog;
     public static String language = Locale.getDefault().getLanguage();
 
     public static PlaybackCallback playbackCallback;
@@ -426,19 +429,19 @@ public class AppUtils implements BillingManager.BillingListener {
     }
 
     public static void showNoAudioDialog() {
-        showDialogSafely(new p0.f_2.d_2(activity)
-                .d(new p0.f_2.e_2() {
+        showDialogSafely(new MaterialDialog.Builder(activity)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(p0.f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.cancel();
                     }
                 })
-                .b(R.color.bgc)
-                .n(activity.getResources().getString(R.string.ok_btn))
-                .p(activity.getResources().getString(R.string.no_audio_title))
-                .g(activity.getResources().getString(R.string.no_audio_text))
-                .c(), "");
+                .backgroundColorRes(R.color.bgc)
+                .positiveText(activity.getResources().getString(R.string.ok_btn))
+                .title(activity.getResources().getString(R.string.no_audio_title))
+                .content(activity.getResources().getString(R.string.no_audio_text))
+                .build(), "");
     }
 
     /**
@@ -638,12 +641,12 @@ public class AppUtils implements BillingManager.BillingListener {
                 PreferenceStore.putInt("SELECTEDAYATID", firstAyahIndex + 2);
             }
             PlayerState.currentAyat -= 1;
-            playbackCallback.stopPlayback();
+            playbackCallback.onPlaybackStopped();
 
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    playbackCallback.startPlayback();
+                    playbackCallback.onPlayRequested();
                 }
             };
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
@@ -1027,34 +1030,34 @@ public class AppUtils implements BillingManager.BillingListener {
 
 
         if (purchaseDialog == null && !PreferenceStore.getBoolean("is_full", false)) {
-            purchaseDialog = new p0.f_2.d_2(activity)
-                    .e(false)
-                    .d(new p0.f_2.e_2() {
+            purchaseDialog = new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(p0.f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             resetPurchaseDelay();
                             dialog.cancel();
                         }
 
                         @Override
-                        public void d(p0.f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             if (!QuranData.isPurchased())
                                 BillingManager.getInstance(activity, AppUtils.this).purchase(AppConstants.PURCHASE_SKU, "inapp");
                             resetPurchaseDelay();
                             dialog.cancel();
                         }
                     })
-                    .b(R.color.bgc)
-                    .n(activity.getResources().getString(R.string.purcahse_dialog_positve_btn))
-                    .p(activity.getResources().getString(R.string.purchase_dialog_title))
-                    .m(activity.getResources().getString(R.string.purcahse_dialog_negative_btn))
-                    .j(R.layout.purcahse_dialog_layout, false)
-                    .h(Color.BLACK)
-                    .o(o_2.LIGHT)
-                    .q(Color.BLACK)
-                    .c();
+                    .backgroundColorRes(R.color.bgc)
+                    .positiveText(activity.getResources().getString(R.string.purcahse_dialog_positve_btn))
+                    .title(activity.getResources().getString(R.string.purchase_dialog_title))
+                    .negativeText(activity.getResources().getString(R.string.purcahse_dialog_negative_btn))
+                    .customView(R.layout.purcahse_dialog_layout, false)
+                    .contentColor(Color.BLACK)
+                    .theme(Theme.LIGHT)
+                    .titleColor(Color.BLACK)
+                    .build();
 
         }
 
@@ -1118,9 +1121,9 @@ public class AppUtils implements BillingManager.BillingListener {
 
         List<String> skuList = new ArrayList<>();
         skuList.add(AppConstants.PURCHASE_SKU);
-        BillingManager.getInstance(activity, this).querySkuDetails("inapp", skuList, new s0.e_2() {
+        BillingManager.getInstance(activity, this).querySkuDetails("inapp", skuList, new SkuDetailsCallback() {
             @Override
-            public void a(com.android.billingclient.api.d_2 responseCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
                 if (null != skuDetailsList) {
                     if (skuDetailsList.size() > 0) {
                         SkuDetails skuDetails = skuDetailsList.get(0);

@@ -52,16 +52,16 @@ public class ChapterCardPresenter extends Presenter {
         if (obj != null) {
             ListItem listItem = (ListItem) obj;
             RelativeLayout relativeLayout = ((CardViewHolder) viewHolder).layout;
-            relativeLayout.setTag(Integer.valueOf(listItem.id));
+            relativeLayout.setTag(Integer.valueOf(listItem.position));
             // These child indexes depend on the add order in onCreateViewHolder.
             QTextView qTextView = (QTextView) relativeLayout.getChildAt(1);
             qTextView.setText(listItem.title);
             ImageCardView mainImageLayout = (ImageCardView) relativeLayout.getChildAt(0);
-            mainImageLayout.setMainImage(listItem.icon);
+            mainImageLayout.setMainImage(listItem.image);
             mainImageLayout.setMainImageDimensions(cardWidth, cardHeight);
             // The stored selection is highlighted, all other cards stay white
             int selectedId = PreferenceStore.getInt("select_key", 0);
-            if (listItem.id == selectedId) {
+            if (listItem.position == selectedId) {
                 mainImageLayout.setBackgroundColor(context.getResources().getColor(R.color.background_highlight));
                 qTextView.setBackgroundColor(context.getResources().getColor(R.color.background_highlight));
             } else {

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
@@ -49,13 +50,12 @@ import app.audio.PlaybackView;
 import app.audio.PlayerState;
 import app.billing.BillingManager;
 import callbacks.SkuDetailsCallback;
-import dialogs.CustomDialog;
 import app.helper.AppConstants;
 import app.helper.AppUtils;
 import app.helper.PreferenceStore;
 import app.helper.SpacingDecoration;
 
-import ui.ListItem;
+import model.ListItem;
 import ui.PlaybackCallback;
 
 import quran.ImageRenderer;
@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     private Button pageButton;
     private Button reciterButton;
     private SeekBar ayaSeekBar;
-    private CustomDialog loadingDialog;
+    private MaterialDialog loadingDialog;
     ProgressWheel progressWheel;
     private ImageRenderer imageRenderer;
     private ArrayList<String> reciterNames;
@@ -115,6 +115,8 @@ public class MainActivity extends Activity implements PlaybackCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        AppUtils.activity = this;
+        AppUtils.playbackCallback = this;
         if (!PreferenceStore.getBoolean("is_full", false)) {
             BillingManager.getInstance(this,this).purchase(AppConstants.FULL_VERSION_SKU, "inapp");
         }
@@ -721,7 +723,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.fadeOut(tempView);
+                        AppUtils.fadeOutMedium(tempView);
                         if(!PlaybackService.getInstance().player.isPlaying())
                         {
                             videoView.pause();
@@ -793,7 +795,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
             imageLayout.requestLayout();
 
             int ayatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-            PlayerState.lastAyat = -1;
+            PlayerState.currentAyatIndex = -1;
             playbackController = playbackController.recreate(this, this, this);
             playButton.setTag("playing");
             PlaybackService.getInstance().downloadMode = 1;
@@ -858,7 +860,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
         int position = AppUtils.getStartIndex((String) listView.getTag());
         suraAdapter.setSelectedPosition(position);
         mLayoutManager.scrollToPositionWithOffset(position, 0);
-        listView.i1(position);
+        listView.scrollToPosition(position);
         listView.setLayoutManager(mLayoutManager);
         listView.setAdapter(suraAdapter);
         listView.setFocusable(false);
@@ -937,7 +939,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     }
 
     @Override
-    public void onBillingSetupFinished() {
+    public void onReady() {
         loadInAppSkuDetails();
     }
 
@@ -1079,10 +1081,10 @@ public class MainActivity extends Activity implements PlaybackCallback,
     }
 
     private void showLoadingDialog() {
-        loadingDialog = new CustomDialog.Builder(this)
-                .backgroundColor(R.color.bgc)
+        loadingDialog = new MaterialDialog.Builder(this)
+                .backgroundColorRes(R.color.bgc)
                 .customView(R.layout.custom_loading_dialog, false)
-                .foregroundColor(R.color.black)
+                .contentColorRes(R.color.black)
                 .build();
 
         progressWheel = (ProgressWheel) loadingDialog.findViewById(R.id.progressWheel);

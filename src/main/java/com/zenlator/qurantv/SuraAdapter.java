@@ -150,7 +150,7 @@ public class SuraAdapter extends RecyclerView.Adapter<SuraAdapter.SuraViewHolder
 		// another card.
 		holder.backLayout.setBackgroundColor(Color.WHITE);
 		holder.backgroundImage
-				.setBackgroundDrawable(item.background);
+				.setBackgroundDrawable(item.image);
 
 		if(selectedPosition == position){
 			holder.backLayout.setBackgroundColor(context.getResources()

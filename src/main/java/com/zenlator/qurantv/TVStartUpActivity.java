@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import data.QuranData;
+import quran.QuranData;
 
 import app.helper.AppUtils;
 import app.helper.PreferenceStore;
@@ -127,9 +127,17 @@ public class TVStartUpActivity extends Activity {
         } else {
             // Assigned only on the launch path, so "about" leaves it unchanged.
             AppUtils.appContext = TVStartUpActivity.this;
-            QuranData.basePath = getFilesDir().getPath();
+            QuranData.dataDir = getFilesDir().getPath();
             AppUtils.copyAsset("/As-Sudays-Shraym/001-01.mp3","Audio/Script/As-Sudays-Shraym/001-01.mp3", false, false, this);
             AppUtils.copyAsset("/As-Sudays-Shraym/001-01.xml","Audio/Script/As-Sudays-Shraym/001-01.xml", false, false, this);
+            rootView = findViewById(android.R.id.content);
+            permissionsToRequest = new ArrayList<>();
+            deniedPermissions = new ArrayList<>();
+            for (String permission : new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK,
+                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE}) {
+                    if (!hasPermission(permission)) permissionsToRequest.add(permission);
+            }
+            if (!permissionsToRequest.isEmpty()) requestPermissions(permissionsToRequest.toArray(new String[0]), ALL_PERMISSIONS_RESULT);
             startAfterDelay(10);
         }
     }

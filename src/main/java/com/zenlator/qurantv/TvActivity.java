@@ -31,55 +31,61 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.i0_2;
-import androidx.leanback.widget.s_2;
-import androidx.leanback.widget.u_2;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.ShadowOverlayContainer;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.dd.plist.g_2;
-import com.dd.plist.i_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.zenlator.qurantv.Utility.ProgressWheel;
 import com.zenlator.qurantv.Utility.QTextView;
 
 import g1.j_2;
 
-import common.PlaybackListener;
-import common.RowItem;
+import callbacks.SkuDetailsCallback;
+import model.ListItem;
+import ui.PlaybackCallback;
 
 import quran.ImageRenderer;
 import quran.QuranData;
 
+import app.helper.AppConstants;
 import app.helper.AppUtils;
-import util.CardPresenter;
-import util.Constants;
-import util.Prefs;
+import app.helper.ChapterCardPresenter;
+import app.helper.PreferenceStore;
 import util.VideoPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import audio.AudioPlayer;
-import audio.AyatListener;
-import audio.DownloadListener;
-import audio.PlaybackState;
-import audio.RecitationPlayer;
-import audio.TrackNotifier;
+import app.audio.AudioStateListener;
+import app.audio.AyatPlayer;
+import app.audio.AyatPrefs;
+import app.audio.PlaybackService;
+import app.audio.PlaybackView;
+import app.audio.PlayerState;
 
 import app.billing.BillingManager;
 
-import p0.f_2;
 
-public class TvActivity extends Activity implements PlaybackListener, DownloadListener, AyatListener, SurfaceHolder.Callback, VideoPlayer.FrameListener, VideoPlayer.StopListener, QuranData.LoadListener, BillingManager.BillingListener {
+public class TvActivity extends Activity implements PlaybackCallback, PlaybackView, AudioStateListener, SurfaceHolder.Callback, VideoPlayer.FrameListener, VideoPlayer.StopListener, QuranData.AyaSelectionListener, BillingManager.BillingListener {
     static j_2 interstitialAd;
     private ImageButton playButton;
     private ImageView ayatView;
-    private f_2 loadingDialog;
-    private RecitationPlayer player;
+    private MaterialDialog loadingDialog;
+    private AyatPlayer player;
     private ImageRenderer ayatRenderer;
-    AppUtils.AyatAnimation ayatAnimation;
+    AppUtils.PausableAnimationSet ayatAnimation;
     HorizontalGridView listRow;
     MediaSession mediaSession;
     /*
@@ -97,7 +103,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     private Button backgroundButton;
     private Button buyButton;
     private Button aboutButton;
-    private g_2 resourcesPlist;
+    private NSDictionary resourcesPlist;
     Boolean isFullVersion = false;
     private int selectedIndex;
     private SeekBar ayatSeekBar;
@@ -120,7 +126,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         @Override
         public void run() {
             if (bottomToolbar.isShown()) {
-                AppUtils.animateHide(bottomToolbar);
+                AppUtils.slideToBottomHide(bottomToolbar);
             }
         }
     };
@@ -135,7 +141,6 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         interstitialAd.b(adRequest);
     }
 
-    @Override
     public void onFileDownloaded(String fileName) {
     }
 
@@ -143,14 +148,16 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_layout);
+        AppUtils.activity = this;
+        AppUtils.playbackCallback = this;
         bindViews();
         loadReciters();
         ayatRenderer = new ImageRenderer();
-        QuranData.init(this);
-        player = new RecitationPlayer(this, this, this);
+        QuranData.initialize(this);
+        player = new AyatPlayer(this, this, this);
         boolean isDebug = getResources().getBoolean(R.bool.isDebug);
 
-        int ayaIndex = Prefs.getInt("SELECTEDAYATID", 1);
+        int ayaIndex = PreferenceStore.getInt("SELECTEDAYATID", 1);
         refreshAyaControls();
         updateSuraHeader();
         AppUtils.forcePurchaseDialog = true;
@@ -161,7 +168,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
-        if (!Prefs.getBoolean("is_full", false)) {
+        if (!PreferenceStore.getBoolean("is_full", false)) {
             interstitialAd = new j_2(AppUtils.activity.getApplicationContext());
             interstitialAd.e(getResources().getString(R.string.interstitial_ad_unit_id));
             interstitialAd.c(new g1.b_2() {
@@ -281,8 +288,8 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                         setAyaPosition(progress + 1);
                         if (fromUser) {
                             if (playButton.getTag().equals("playing")) {
-                                stopRecitation();
-                                startRecitation();
+                                onPlaybackStopped();
+                                onPlayRequested();
                                 seeking = false;
                             }
                         }
@@ -304,12 +311,12 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
             @Override
             public void onClick(View v) {
                 if (!bottomToolbar.isShown()) {
-                    AppUtils.animateShow(bottomToolbar);
+                    AppUtils.slideToTopShow(bottomToolbar);
                 }
             }
         });
 
-        if (Prefs.getBoolean("is_full", false)) {
+        if (PreferenceStore.getBoolean("is_full", false)) {
             buyButton.setText(R.string.full_version_text);
         } else {
             buyButton.setOnClickListener(new View.OnClickListener() {
@@ -341,8 +348,8 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         int index = aya;
         int delta = index - currentAya.ayaNumber;
         currentAya.ayaNumber = index;
-        int tempPosition = Prefs.getInt("SELECTEDAYATID", 1);
-        Prefs.putInt("SELECTEDAYATID", tempPosition + delta);
+        int tempPosition = PreferenceStore.getInt("SELECTEDAYATID", 1);
+        PreferenceStore.putInt("SELECTEDAYATID", tempPosition + delta);
     }
 
     private void dismissLoadingDialog() {
@@ -380,25 +387,25 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
     private void loadReciters() {
         try {
-            resourcesPlist = (g_2) com.dd.plist.l_2.a(getAssets().open("q/Resources.plist"));
+            resourcesPlist = (NSDictionary) PropertyListParser.parse(getAssets().open("q/Resources.plist"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         reciters = new ArrayList<String>();
 
-        g_2 recitersDict = (g_2) resourcesPlist.t("Reciters");
-        g_2 recitersItems = (g_2) recitersDict.t("Items");
+        NSDictionary recitersDict = (NSDictionary) resourcesPlist.objectForKey("Reciters");
+        NSDictionary recitersItems = (NSDictionary) recitersDict.objectForKey("Items");
 
-        int recitersCount = recitersItems.r();
-        String recitersKeys[] = recitersItems.q();
+        int recitersCount = recitersItems.count();
+        String recitersKeys[] = recitersItems.allKeys();
         for (int i = 0; i <= recitersCount - 1; i++) {
-            g_2 oneReciter = (g_2) recitersItems.t(recitersKeys[i]);
-            i_2 reciterName = oneReciter.t("name");
-            i_2 reciterName_Ar = oneReciter.t("name_ar");
-            i_2 reciterName_Ur = oneReciter.t("name_ur");
-            i_2 reciterCreationDate = oneReciter.t("creation_date");
-            i_2 reciterSort = oneReciter.t("sort");
+            NSDictionary oneReciter = (NSDictionary) recitersItems.objectForKey(recitersKeys[i]);
+            NSObject reciterName = oneReciter.objectForKey("name");
+            NSObject reciterName_Ar = oneReciter.objectForKey("name_ar");
+            NSObject reciterName_Ur = oneReciter.objectForKey("name_ur");
+            NSObject reciterCreationDate = oneReciter.objectForKey("creation_date");
+            NSObject reciterSort = oneReciter.objectForKey("sort");
             String reciterNameTemp = reciterName.toString();
             String reciter_key = recitersKeys[i].toString();
             if (!reciter_key.equals("Mishari-Rashid")) {
@@ -409,9 +416,9 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     public boolean isPlayServicesAvailable(Activity activity) {
-        com.google.android.gms.common.g_2 googleApiAvailability = com.google.android.gms.common.g_2
-                .m();
-        int status = googleApiAvailability.g(activity);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability
+                .getInstance();
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(activity);
         // 0 means the services are available
         if (status != 0) {
             return false;
@@ -421,13 +428,13 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
     private void selectAyat(int i) {
         int ayat = i + 1;
-        Prefs.putInt("SELECTEDAYATID", Integer.valueOf(ayat).intValue());
+        PreferenceStore.putInt("SELECTEDAYATID", Integer.valueOf(ayat).intValue());
         refreshAyaControls();
         updateSuraHeader();
-        boolean isPlaying = AudioPlayer.getInstance().player.isPlaying();
+        boolean isPlaying = PlaybackService.getInstance().player.isPlaying();
         if (isPlaying) {
-            stopRecitation();
-            startRecitation();
+            onPlaybackStopped();
+            onPlayRequested();
         }
     }
 
@@ -482,7 +489,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                     if (!canHideToolbar) {
                         return true;
                     }
-                    Animation fadeOut = AppUtils.animateHide(bottomToolbar);
+                    Animation fadeOut = AppUtils.slideToBottomHide(bottomToolbar);
                     fadeOut.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -519,9 +526,9 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                 if (down) {
                     if (QuranData.isBusy()) return true;
                     if (!playButton.getTag().equals("playing")) {
-                        startRecitation();
+                        onPlayRequested();
                     } else {
-                        stopRecitation();
+                        onPlaybackStopped();
                     }
                     return true;
                 }
@@ -529,7 +536,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
             case KeyEvent.KEYCODE_DPAD_CENTER: {
                 if (down) {
                     if (!bottomToolbar.isShown()) {
-                        AppUtils.animateShow(bottomToolbar);
+                        AppUtils.slideToTopShow(bottomToolbar);
                         hideHandler.removeCallbacksAndMessages(null);
                         hideHandler.postDelayed(hideToolbarTask, 20 * 1000);
                         ayatButton.requestFocus();
@@ -556,21 +563,21 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.currentDialog = null;
+        AppUtils.purchaseDialog = null;
         if (bottomToolbar.isShown()) {
             return;
         }
-        if (AudioPlayer.getInstance().downloadTask != null) {
-            AudioPlayer.getInstance().downloadTask.cancel();
+        if (PlaybackService.getInstance().pendingTask != null) {
+            PlaybackService.getInstance().pendingTask.cancel();
         }
-        PlaybackState.reset();
+        PlayerState.resetState();
         try {
-            AudioPlayer.getInstance().player.stop();
-            AudioPlayer.getInstance().player.release();
+            PlaybackService.getInstance().player.stop();
+            PlaybackService.getInstance().player.release();
         } catch (Exception e) {
             // ignore errors from a player in an invalid state
         }
-        AudioPlayer.getInstance().destroy();
+        PlaybackService.getInstance().release();
     }
 
     @Override
@@ -590,8 +597,8 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
         // check if google play services are available
         Boolean isPlayServicesAvailable = isPlayServicesAvailable(this);
-        if (isPlayServicesAvailable == true && Prefs.getBoolean("is_full", false) == false) {
-            BillingManager.getInstance(this, this).queryPurchases(Constants.PURCHASE_SKU, "inapp");
+        if (isPlayServicesAvailable == true && PreferenceStore.getBoolean("is_full", false) == false) {
+            BillingManager.getInstance(this, this).queryPurchases2("inapp");
         }
     }
 
@@ -663,7 +670,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     public void refreshAyaControls() {
-        int ayaIndex = Prefs.getInt("SELECTEDAYATID", 1) - 1;
+        int ayaIndex = PreferenceStore.getInt("SELECTEDAYATID", 1) - 1;
         currentAya = computeAyaInfo(ayaIndex);
         ayatSeekBar.setMax(currentAya.ayaCount - 1);
         ayatSeekBar.setProgress(currentAya.ayaNumber - 1);
@@ -674,11 +681,11 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
     private void showLoadingDialog() {
 
-        f_2.d_2 loadingDialogBuilder = new f_2.d_2(this);
+        MaterialDialog.Builder loadingDialogBuilder = new MaterialDialog.Builder(this);
 
-        loadingDialogBuilder.b(R.color.black_overlay);
+        loadingDialogBuilder.backgroundColorRes(R.color.black_overlay);
 
-        loadingDialog = loadingDialogBuilder.j(R.layout.custom_loading_dialog, false).c();
+        loadingDialog = loadingDialogBuilder.customView(R.layout.custom_loading_dialog, false).build();
 
         loadingWheel = (ProgressWheel) loadingDialog.findViewById(R.id.progressWheel);
         loadingWheel.setProgress(0);
@@ -700,8 +707,8 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public void onSuraChanged() {
-        TrackNotifier.getInstance().notifyTrack(AudioPlayer.getInstance().getCurrentTrack(), this);
+    public void onAyatChanged() {
+        AyatPrefs.getInstance().saveAyatId(PlaybackService.getInstance().getCurrentAyatId(), this);
         updateSuraHeader();
     }
 
@@ -710,12 +717,12 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getPlayerState() {
         return 0;
     }
 
     @Override
-    public int getDownloadProgress() {
+    public int getBufferedPercent() {
         return 0;
     }
 
@@ -741,24 +748,23 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public boolean isRepeatEnabled() {
+    public boolean isActive() {
         return false;
     }
 
-    @Override
     public void onDownloadQueued(String fileName) {
     }
 
     private void loadSuraList() {
-        List<RowItem> list = new ArrayList<>();
+        List<ListItem> list = new ArrayList<>();
         Drawable picture = getResources().getDrawable(R.drawable.sura_back);
 
         int sura = 114;
         for (int index = 0; index < sura; ++index) {
-            RowItem item = new RowItem();
+            ListItem item = new ListItem();
             item.title = Character.toString((char) (0xe101 + index));
             item.image = picture;
-            item.index = index;
+            item.position = index;
             list.add(item);
         }
         setupRowAdapter(list, picture, 24, 8 + 5);
@@ -766,36 +772,36 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
     private void loadParaList() {
 
-        List<RowItem> list = new ArrayList<>();
+        List<ListItem> list = new ArrayList<>();
         Drawable picture = getResources().getDrawable(R.drawable.para_back);
 
         for (int index = 0; index < 30; ++index) {
-            RowItem item = new RowItem();
+            ListItem item = new ListItem();
             item.title = Character.toString((char) (0xe174 + index));
             item.image = picture;
-            item.index = index;
+            item.position = index;
             list.add(item);
         }
         setupRowAdapter(list, picture, 20, 8 + 5);
 
     }
 
-    private void setupRowAdapter(List<RowItem> list, Drawable picture, int textSize, int gravity) {
-        CardPresenter headerPresenter = new CardPresenter(getApplicationContext());
+    private void setupRowAdapter(List<ListItem> list, Drawable picture, int textSize, int gravity) {
+        ChapterCardPresenter headerPresenter = new ChapterCardPresenter(getApplicationContext());
         if (picture == null) {
-            headerPresenter.setImageSize(0, 0);
+            headerPresenter.setCardSize(0, 0);
         } else {
-            headerPresenter.setImageSize(picture.getMinimumWidth(), picture.getMinimumHeight());
+            headerPresenter.setCardSize(picture.getMinimumWidth(), picture.getMinimumHeight());
 
         }
         headerPresenter.setTextSize(textSize);
-        headerPresenter.setGravity(gravity);
-        androidx.leanback.widget.a_2 adapter = new androidx.leanback.widget.a_2(headerPresenter);
-        adapter.l(0, list);
-        s_2 rowAdapter = buildRowAdapter(adapter);
+        headerPresenter.setAlignRule(gravity);
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(headerPresenter);
+        adapter.addAll(0, list);
+        ItemBridgeAdapter rowAdapter = buildRowAdapter(adapter);
 
-        int selectedIndex = AppUtils.getSelectedPosition((String) listRow.getTag());
-        Prefs.putInt("select_key", selectedIndex);
+        int selectedIndex = AppUtils.getStartIndex((String) listRow.getTag());
+        PreferenceStore.putInt("select_key", selectedIndex);
         listRow.setAdapter(rowAdapter);
         listRow.setSelectedPosition(selectedIndex);
         listRow.setItemAlignmentOffsetWithPadding(true);
@@ -804,48 +810,48 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     private void loadBackgroundList() {
-        List<RowItem> list = new ArrayList<>();
+        List<ListItem> list = new ArrayList<>();
         for (int i = 0; i < AppUtils.backgroundImages.length; i++) {
-            RowItem option = new RowItem();
+            ListItem option = new ListItem();
             option.title = AppUtils.backgroundNames[i];
             option.image = getResources().getDrawable(AppUtils.backgroundImages[i]);
-            option.index = i;
+            option.position = i;
             list.add(option);
         }
         setupRowAdapter(list, null, 12, 3);
     }
 
     private void loadReciterList() {
-        List<RowItem> list = new ArrayList<>();
+        List<ListItem> list = new ArrayList<>();
         for (int i = 0; i < reciters.size(); i++) {
-            RowItem option = new RowItem();
+            ListItem option = new ListItem();
             option.title = reciters.get(i);
             option.image = getResources().getDrawable(AppUtils.reciterImages[i]);
-            option.index = i;
+            option.position = i;
             list.add(option);
         }
         setupRowAdapter(list, null, 12, 3);
     }
 
-    public s_2 buildRowAdapter(u_2 adapter) {
+    public ItemBridgeAdapter buildRowAdapter(ObjectAdapter adapter) {
 
-        final s_2 rowAdapter = new s_2(adapter);
-        rowAdapter.F(new s_2.d_2() {
+        final ItemBridgeAdapter rowAdapter = new ItemBridgeAdapter(adapter);
+        rowAdapter.setWrapper(new ItemBridgeAdapter.Wrapper() {
             @Override
-            public View a(View view) {
-                i0_2 cardView = new i0_2(view.getContext());
+            public View createWrapper(View view) {
+                ShadowOverlayContainer cardView = new ShadowOverlayContainer(view.getContext());
 
                 ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 20, 10, 0);
                 cardView.setLayoutParams(params);
-                cardView.b(true, true, false);
+                cardView.initialize(true, true, false);
                 cardView.setOverlayColor(Color.TRANSPARENT);
                 return cardView;
             }
 
             @Override
-            public void b(View view, View cardView) {
+            public void wrap(View view, View cardView) {
                 cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -864,19 +870,19 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
                         RelativeLayout layout = (RelativeLayout) v;
                         selectedIndex = (int) layout.getTag();
-                        int oldIndex = Prefs.getInt("select_key", 0);
-                        Prefs.putInt("select_key", selectedIndex);
-                        rowAdapter.j(selectedIndex);
-                        rowAdapter.j(oldIndex);
+                        int oldIndex = PreferenceStore.getInt("select_key", 0);
+                        PreferenceStore.putInt("select_key", selectedIndex);
+                        rowAdapter.notifyItemChanged(selectedIndex);
+                        rowAdapter.notifyItemChanged(oldIndex);
                         onRowItemClicked();
                     }
                 });
 
-                ((i0_2) view).h(cardView);
+                ((ShadowOverlayContainer) view).wrap(cardView);
             }
         });
 
-        androidx.leanback.widget.g_2.c(rowAdapter, 2, false);
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(rowAdapter, 2, false);
         return rowAdapter;
     }
 
@@ -887,18 +893,18 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
             case "1":
                 ayaIndex = QuranData.cache.ArrSura(selectedIndex);
                 ayaIndex -= 1;
-                Prefs.putInt("sura_position", selectedIndex);
+                PreferenceStore.putInt("sura_position", selectedIndex);
                 selectAyat(ayaIndex);
                 break;
             case "2":
                 ayaIndex = QuranData.cache.ArrJuz(selectedIndex);
-                Prefs.putInt("para_position", selectedIndex);
+                PreferenceStore.putInt("para_position", selectedIndex);
                 ayaIndex = ayaIndex - 1;
                 selectAyat(ayaIndex);
                 break;
             case "3":
                 loadReciterSelection(selectedIndex);
-                Prefs.putInt("reciter_position", selectedIndex);
+                PreferenceStore.putInt("reciter_position", selectedIndex);
                 break;
             case "4":
                 final ImageView tempView = (ImageView) findViewById(R.id.temp_view);
@@ -909,7 +915,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                 final Runnable fadeOutTask = new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.fadeOut(tempView);
+                        AppUtils.fadeOutMedium(tempView);
                     }
                 };
                 Animation fadeIn = AppUtils.fadeIn(tempView);
@@ -931,7 +937,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
                     }
                 });
-                Prefs.putInt("background_position", selectedIndex);
+                PreferenceStore.putInt("background_position", selectedIndex);
                 break;
         }
     }
@@ -958,24 +964,23 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public void onBillingClientReady() {
+    public void onReady() {
         loadSkuDetails();
     }
 
-    @Override
     public void onBillingSetupFinished() {
     }
 
 
     void loadSkuDetails() {
         List<String> skuList = new ArrayList<>();
-        skuList.add(Constants.PURCHASE_SKU);
+        skuList.add(AppConstants.PURCHASE_SKU);
 
         BillingManager.getInstance(this, this).querySkuDetails("inapp",
                 skuList,
-                new s0.e_2() {
+                new SkuDetailsCallback() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
                         if (skuDetailsList != null) {
                             if (skuDetailsList.size() > 0) {
@@ -989,50 +994,46 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public void onPurchasesUpdated(List<Purchase> purchases) {
+    public void onPurchasesVerified(List<Purchase> purchases) {
         if (!purchases.isEmpty()) {
-            if (purchases.get(0).d().get(0).equals(Constants.PURCHASE_SKU)) {
-                Prefs.putBoolean("is_full", true);
-                Prefs.putBoolean(Constants.FULL_VERSION_KEY, true);
+            if (purchases.get(0).d().get(0).equals(AppConstants.PURCHASE_SKU)) {
+                PreferenceStore.putBoolean("is_full", true);
+                PreferenceStore.putBoolean(AppConstants.FULL_VERSION_KEY, true);
                 buyButton.setText("FULL VERSION");
             } else {
-                Prefs.putBoolean("is_full", false);
+                PreferenceStore.putBoolean("is_full", false);
 
 
-                Prefs.putBoolean(Constants.FULL_VERSION_KEY, false);
+                PreferenceStore.putBoolean(AppConstants.FULL_VERSION_KEY, false);
             }
         }
     }
 
 
     @Override
-    public void onLoadingFinished() {
+    public void onDialogDismissed() {
         dismissLoadingDialog();
     }
 
     @Override
-    public void onLoadingStarted() {
-        if (AudioPlayer.getInstance().player != null && !AudioPlayer.getInstance().player.isPlaying()) {
+    public void onBuffering() {
+        if (PlaybackService.getInstance().player != null && !PlaybackService.getInstance().player.isPlaying()) {
             showLoadingDialog();
         }
     }
 
-    @Override
     public void onDurationChanged(long duration) {
 
     }
 
-    @Override
     public void onBufferingUpdate(int i) {
 
     }
 
-    @Override
     public void onDownloadCancelled() {
 
     }
 
-    @Override
     public void onError(String message) {
 
     }
@@ -1043,7 +1044,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     }
 
     @Override
-    public String getCurrentFile() {
+    public String getCurrentUrl() {
         return null;
     }
 
@@ -1060,29 +1061,29 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
 
     @Override
-    public void onAyaCountChanged(int curAyaCount, int ayaMax) {
+    public void onRangeChanged(int curAyaCount, int ayaMax) {
 
     }
 
     @Override
-    public void startRecitation() {
+    public void onPlayRequested() {
 
-        if (AppUtils.needsDownload(Prefs.getString("translation_name", Constants.DEFAULT_TRANSLATION))) {
-            AppUtils.showDownloadDialog();
+        if (AppUtils.isPlaybackDisabled(PreferenceStore.getString("translation_name", AppConstants.DEFAULT_TRANSLATION))) {
+            AppUtils.showNoAudioDialog();
 
         } else {
-            int ayaIndex = Prefs.getInt("SELECTEDAYATID", 1);
+            int ayaIndex = PreferenceStore.getInt("SELECTEDAYATID", 1);
             startPlaybackSession();
             playButton.setImageResource(R.drawable.pause);
 
-            PlaybackState.lastAyat = -1;
-            PlaybackState.currentFile = "";
-            PlaybackState.currentReciter = "";
+            PlayerState.currentAyatIndex = -1;
+            PlayerState.currentPath = "";
+            PlayerState.previousPath = "";
             player = player.recreate(this, this, this);
             playButton.setTag("playing");
-            AudioPlayer.getInstance().playState = 1;
-            String reciterName = (AppUtils.isTranslationEnabled() ? Prefs.getString("translation_name", Constants.DEFAULT_TRANSLATION)
-                    : Prefs.getString("RECITER", Constants.DEFAULT_RECITER));
+            PlaybackService.getInstance().downloadMode = 1;
+            String reciterName = (AppUtils.isTranslationOnlyMode() ? PreferenceStore.getString("translation_name", AppConstants.DEFAULT_TRANSLATION)
+                    : PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER));
 
             player.playAyat(ayaIndex - 1, reciterName);
         }
@@ -1091,9 +1092,9 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     @Override
     public void onDownloadFailed(String s) {
 
-        AudioPlayer audio = AudioPlayer.getInstance();
+        PlaybackService audio = PlaybackService.getInstance();
 
-        if (audio.playState == 1) {
+        if (audio.downloadMode == 1) {
             Toast.makeText(this, "Download failed: " + s, Toast.LENGTH_LONG).show();
         }
 
@@ -1102,20 +1103,20 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
             playButton.setImageResource(R.drawable.play);
 
             dismissLoadingDialog();
-            audio.playState = 0;
+            audio.downloadMode = 0;
         }
 
     }
 
     @Override
-    public void stopRecitation() {
-        AudioPlayer audio = AudioPlayer.getInstance();
+    public void onPlaybackStopped() {
+        PlaybackService audio = PlaybackService.getInstance();
         dismissLoadingDialog();
         playButton.setTag("stopped");
-        audio.stop();
-        audio.setAudioSource(PlaybackState.defaultSource);
-        audio.playState = 0;
-        PlaybackState.playingFile = "";
+        audio.stopPlayer();
+        audio.setPlayerState(PlayerState.state);
+        audio.downloadMode = 0;
+        PlayerState.lastPlayedPath = "";
         playButton.setImageResource(R.drawable.play);
         stopPlayback();
     }
@@ -1123,33 +1124,33 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
     public void resetBackgroundVideo() {
 
         if (ayatAnimation != null)
-            ayatAnimation.resetAnimation();
+            ayatAnimation.resume();
 
         if (mediaController != null && mediaController.state.finished) {
             mediaController.requestStop();
             mediaController.waitForStop();
-            int position = Prefs.getInt("background_position", 0);
+            int position = PreferenceStore.getInt("background_position", 0);
             playBackgroundVideo(surfaceHolder, position);
         }
     }
 
     @Override
-    public void onAyatChanged(String ayatId, int duration) {
+    public void onAyatStarted(String ayatId, int duration) {
 
         int audio = Integer.parseInt(ayatId);
-        Prefs.putInt("temp_ayat_id", audio);
+        PreferenceStore.putInt("temp_ayat_id", audio);
 
         resetBackgroundVideo();
 
         audio = Integer.valueOf(ayatId).intValue();
-        Prefs.putInt("SELECTEDAYATID", audio + 1);
+        PreferenceStore.putInt("SELECTEDAYATID", audio + 1);
 
         int quranAya = audio + 1;
 
         refreshAyaControls();
         showAyatImage(quranAya, duration);
 
-        PlaybackState.currentAyat = quranAya;
+        PlayerState.currentAyat = quranAya;
 
     }
 
@@ -1159,28 +1160,28 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
             return;
         }
         if (playButton.getTag().toString().contains("stopped")) {
-            int ayaIndex = Prefs.getInt("SELECTEDAYATID", 1);
+            int ayaIndex = PreferenceStore.getInt("SELECTEDAYATID", 1);
             startPlaybackSession();
-            PlaybackState.lastIndex = -1;
+            PlayerState.currentAyatIndex = -1;
 
             player = player.recreate(this, this, this);
             playButton.setTag("playing");
 
-            AudioPlayer.getInstance().playState = 1;
+            PlaybackService.getInstance().downloadMode = 1;
 
-            String reciterName = (AppUtils.isTranslationEnabled() ? Prefs.getString("translation_name", Constants.DEFAULT_TRANSLATION)
-                    : Prefs.getString("RECITER", Constants.DEFAULT_RECITER));
+            String reciterName = (AppUtils.isTranslationOnlyMode() ? PreferenceStore.getString("translation_name", AppConstants.DEFAULT_TRANSLATION)
+                    : PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER));
 
             playButton.setImageResource(R.drawable.pause);
 
             player.playAyat(ayaIndex - 1, reciterName);
         } else if (playButton.getTag().toString().contains("playing")) {
-            PlaybackState.playingFile = "";
+            PlayerState.lastPlayedPath = "";
             playButton.setTag("stopped");
 
-            AudioPlayer.getInstance().stop();
-            AudioPlayer.getInstance().setAudioSource(PlaybackState.defaultSource);
-            AudioPlayer.getInstance().playState = 0;
+            PlaybackService.getInstance().stopPlayer();
+            PlaybackService.getInstance().setPlayerState(PlayerState.state);
+            PlaybackService.getInstance().downloadMode = 0;
             playButton.setImageResource(R.drawable.play);
             stopPlayback();
 
@@ -1195,10 +1196,10 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         }
 
         if (ayatAnimation != null)
-            ayatAnimation.pauseAnimation();
+            ayatAnimation.pause();
 
         mediaController.requestStop();
-        AudioPlayer audio = AudioPlayer.getInstance();
+        PlaybackService audio = PlaybackService.getInstance();
 
         if (audio.player.isPlaying()) {
             audio.player.pause();
@@ -1221,7 +1222,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
-                            startRecitation();
+                            onPlayRequested();
 
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
@@ -1231,7 +1232,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                         case AudioManager.AUDIOFOCUS_LOSS:
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                            stopRecitation();
+                            onPlaybackStopped();
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             break;
@@ -1272,7 +1273,7 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         TrackInfo track = new TrackInfo();
 
         track.title = "Surah " + localResArray[sIndex];
-        track.subtitle = Prefs.getString("RECITER", Constants.DEFAULT_RECITER);
+        track.subtitle = PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER);
 
         updateMediaMetadata(track);
 
@@ -1312,13 +1313,13 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
                 videoUri = "android.resource://" + getPackageName() + "/" + R.raw.cosmos;
                 videoPlayer = new VideoPlayer(Uri.parse(videoUri), holder.getSurface(), this, this);
             } else if (AppUtils.backgroundNames[position].equals("Clouds Mountains")) {
-                videoUri = "android.resource://" + getPackageName() + "/" + R.raw.clouds_2;
+                videoUri = "android.resource://" + getPackageName() + "/" + R.raw.clouds_mountains;
                 videoPlayer = new VideoPlayer(Uri.parse(videoUri), holder.getSurface(), this, this);
             } else if (AppUtils.backgroundNames[position].equals("Earth")) {
                 videoUri = "android.resource://" + getPackageName() + "/" + R.raw.earth;
                 videoPlayer = new VideoPlayer(Uri.parse(videoUri), holder.getSurface(), this, this);
             } else if (AppUtils.backgroundNames[position].equals("Greenery Plains")) {
-                videoUri = "android.resource://" + getPackageName() + "/" + R.raw.planes;
+                videoUri = "android.resource://" + getPackageName() + "/" + R.raw.greenery_plains;
                 videoPlayer = new VideoPlayer(Uri.parse(videoUri), holder.getSurface(), this, this);
             }
             mediaController = new VideoPlayer.PlayTask(videoPlayer, this);
@@ -1331,15 +1332,15 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
 
     private void loadReciterSelection(int reciterNumber) {
         String reciterKey = reciters.get(reciterNumber);
-        String currentReciter = Prefs.getString("RECITER", Constants.DEFAULT_RECITER);
+        String currentReciter = PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER);
         if (!reciterKey.equals(currentReciter)) {
             boolean isPlaying;
 
-            Prefs.putString("RECITER", reciterKey);
-            isPlaying = AudioPlayer.getInstance().player.isPlaying();
+            PreferenceStore.putString("RECITER", reciterKey);
+            isPlaying = PlaybackService.getInstance().player.isPlaying();
             if (isPlaying) {
-                stopRecitation();
-                startRecitation();
+                onPlaybackStopped();
+                onPlayRequested();
             }
         }
     }
@@ -1355,16 +1356,16 @@ public class TvActivity extends Activity implements PlaybackListener, DownloadLi
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         ImageRenderer renderer = ayatRenderer;
-        bitmap = renderer.renderAyat(this, renderer.splitAyat(ayaText, this), ayaText, width);
+        bitmap = renderer.render(this, renderer.decode(ayaText, this), ayaText, width);
         ayatView.setImageBitmap(bitmap);
         ayatView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        ayatAnimation = AppUtils.createAyatAnimation(duration);
+        ayatAnimation = AppUtils.createIntroAnimation(duration);
         ayatView.startAnimation(ayatAnimation);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        int position = Prefs.getInt("background_position", 0);
+        int position = PreferenceStore.getInt("background_position", 0);
         playBackgroundVideo(holder, position);
     }
 

@@ -1,0 +1,22 @@
+package app.helper;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Leaves space pixels on each side of a card in a list.
+ */
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
+    private final int space;
+
+    public SpacingDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(space, space, space, space);
+    }
+}
