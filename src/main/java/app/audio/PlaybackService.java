@@ -177,8 +177,8 @@ public class PlaybackService {
             @Override
             public void run() {
                 if (audioPlayer != null) {
-                    audioPlayer.checkMarkers();
                     handler.postDelayed(this, INTERVAL_MS);
+                    audioPlayer.checkMarkers();
                 }
             }
         };
