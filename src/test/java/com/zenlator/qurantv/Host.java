@@ -17,6 +17,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import app.audio.PlaybackService;
+import app.audio.PlayerState;
+import app.audio.ServerPool;
+import app.billing.BillingManager;
+import app.helper.AppUtils;
+import quran.QuranData;
 import java.nio.file.Files;
 
 import audioserver.AudioServer;
@@ -41,6 +48,28 @@ public class Host {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource("android.resource://com.zenlator.qurantv/" + id),
                     MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90), new byte[4096]);
         }
+    }
+
+    /**
+     * The app keeps its players, billing manager and playback state in static fields, which live
+     * as long as the process; each test starts from a fresh process's state.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(PlaybackService.class, "instance", null);
+        ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServerPool.class, "instance", null);
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(com.android.billingclient.api.a_2.class, "owned")).clear();
+        PlayerState.resetState();
+        PlayerState.currentPath = PlayerState.previousPath = PlayerState.lastPlayedPath = PlayerState.activeFileKey = "";
+        PlayerState.isRequested = false;
+        PlayerState.currentAyatIndex = PlayerState.currentAyat = -1;
+        PlayerState.serverIndex = PlayerState.defaultIndex = 1;
+        PlayerState.nextIndex = PlayerState.lastIndex = 0;
+        PlayerState.activeDownloader = null;
+        PlayerState.pendingDownloads.clear();
+        AppUtils.purchaseDialog = null;
+        AppUtils.forcePurchaseDialog = false;
+        QuranData.cache = null;
     }
 
     public static AudioServer startAudioServer(File root) throws Exception {
