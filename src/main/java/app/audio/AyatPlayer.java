@@ -574,9 +574,9 @@ public class AyatPlayer implements MediaPlayerHost {
             PlaybackService.getInstance().progressTracker.clearCallbacks();
             PlaybackService.getInstance().progressTracker.reset();
             PlaybackService.getInstance().setStopping(true);
-            PlaybackService.getInstance().player.stop();
+            PlaybackService.getInstance().mediaPlayer.stop();
             PlaybackService.getInstance().setPlayerState(PlayerState.errorCount);
-            PlaybackService.getInstance().player.release();
+            PlaybackService.getInstance().mediaPlayer.release();
             PlaybackService.getInstance().releasePlayer();
         } catch (NullPointerException ignored) {
         }

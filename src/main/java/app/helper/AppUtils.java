@@ -836,11 +836,11 @@ public class AppUtils implements BillingManager.BillingListener {
         switch (atWhat) {
             case "1": {
                 int selectedAyatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-                return Cache1.ArrQuran(selectedAyatId, 1) - 1;
+                return Cache1.ArrQuran(selectedAyatId - 1, 1) - 1;
             }
             case "2": {
                 int selectedAyatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-                return Cache1.ArrQuran(selectedAyatId, 4) - 1;
+                return Cache1.ArrQuran(selectedAyatId - 1, 4) - 1;
             }
             case "3":
                 return PreferenceStore.getInt("reciter_position", 2);
