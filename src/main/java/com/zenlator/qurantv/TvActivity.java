@@ -285,8 +285,8 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                         seekProgress.setText("Aya " + String.valueOf(progress + 1));
-                        setAyaPosition(progress + 1);
                         if (fromUser) {
+                            setAyaPosition(progress + 1);
                             if (playButton.getTag().equals("playing")) {
                                 onPlaybackStopped();
                                 onPlayRequested();
