@@ -149,9 +149,9 @@ public class AyatPlayer implements MediaPlayerHost {
             mp.setDataSource(path);
             mp.prepare();
             actualDuration = mp.getDuration();
-            mp.release();
         } catch (Exception ignored) {
         }
+        mp.release();
 
         if (actualDuration < expectedDuration) {
             File file = new File(path);
@@ -649,8 +649,8 @@ public class AyatPlayer implements MediaPlayerHost {
             nextVerseNumber = String.valueOf(nextVerse);
             if (nextVerseNumber.length() == 1) {
                 nextVerseNumber = "0" + String.valueOf(nextVerse);
-                setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedAyatId, nextVerseNumber, rukuNumber);
             }
+            setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedAyatId, nextVerseNumber, rukuNumber);
             return;
         } else if (statusType.equals("PLAYING")) {
             hasStarted = true;

@@ -71,7 +71,6 @@ public class FileDownloader {
         } else {
             this.mediaUrl = mp3Url;
         }
-        this.mediaUrl = mp3Url;
         this.url = url;
         DownloadListener downloadListener = new DownloadListener() {
 
@@ -82,7 +81,7 @@ public class FileDownloader {
                 deleteStaleFile(id);
                 finalizeFile(id);
                 String filePath = filePaths.get(String.valueOf(id));
-                PlayerState.removeDownload(filePath);
+                PlayerState.removeDownload(mp3Url);
                 // Once a translation is registered, completion of the script moves the tracked id
                 // to the translation, so the view finishes only after both files arrive.
                 if (!filePath.contains("xml") &&
@@ -139,7 +138,7 @@ public class FileDownloader {
                 // Releases the server stored by setTag, so the tag should be set before starting.
                 ServerPool.getInstance().releaseServer(tag);
                 deleteStaleFile(id);
-                PlayerState.removeDownload(filePaths.get(String.valueOf(id)));
+                PlayerState.removeDownload(mp3Url);
             }
         };
         DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url + "?" + ayah_number))

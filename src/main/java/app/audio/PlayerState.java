@@ -58,8 +58,9 @@ public class PlayerState {
             String label = pendingDownloads.get(i).label;
             if (label.equals(path)) {
                 pendingDownloads.remove(i);
+            } else {
+                i++;
             }
-            i++;
         }
     }
 

@@ -23,7 +23,7 @@ public class StoragePathHelper {
             File[] dirs = context.getExternalFilesDirs("QuranMajeed");
 
             // Entry 0 is the primary volume. A second entry is preferred when present.
-            if (dirs.length > 1) {
+            if (dirs.length > 1 && dirs[1] != null) {
                 sdcardFile = dirs[1];
             } else {
                 sdcardFile = dirs[0];

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.zenlator.libquran.Cache1;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import app.download.DownloadListener;
 import app.helper.AppUtils;
 import app.helper.PreferenceStore;
+import app.helper.StoragePathHelper;
 import quran.QuranData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,17 +139,22 @@ public class AudioRulesTest {
     }
 
     @Test
-    public void aFinishedFileOfTheWrongLengthIsDeletedAndAnAMp3IsRenamed() throws Exception {
+    public void anMp3IsWrittenUnderItsANameRenamedWhenWholeAndAFileOfTheWrongLengthIsDeleted() throws Exception {
         FileDownloader downloader = new FileDownloader(() -> { }, screen(DownloadView.class));
-        File xml = tmp.newFile("002-01.xml"), stale = tmp.newFile("002-01.mp3"), part = tmp.newFile("002-02a.mp3");
-        for (File f : new File[] {xml, stale, part}) Files.write(f.toPath(), new byte[5]);
+        File xml = new File(tmp.getRoot(), "002-01.xml"), stale = new File(tmp.getRoot(), "002-01.mp3"), whole = new File(tmp.getRoot(), "002-02.mp3");
+        File stalePart = new File(tmp.getRoot(), "002-01a.mp3"), wholePart = new File(tmp.getRoot(), "002-02a.mp3");
+        // what each download has written when it reports completion
+        for (File f : new File[] {xml, stalePart, wholePart}) Files.write(f.toPath(), new byte[5]);
+        PlayerState.registerDownload(downloader, whole.getPath());
         finish(downloader, xml, 9);
         finish(downloader, stale, 9);
-        finish(downloader, part, 5);
+        finish(downloader, whole, 5);
         assertTrue(xml.exists());
         assertFalse(stale.exists());
-        assertFalse(part.exists());
-        assertEquals(5, new File(tmp.getRoot(), "002-02.mp3").length());
+        assertFalse(stalePart.exists());
+        assertFalse(wholePart.exists());
+        assertEquals(5, whole.length());
+        assertFalse(PlayerState.isDownloading(whole.getPath()));
     }
 
     @Test
@@ -174,6 +182,23 @@ public class AudioRulesTest {
         assertFalse(PlayerState.isDownloading("/a/001-01.mp3"));
         assertTrue(PlayerState.isDownloading("/a/002-01.mp3"));
         assertSame(second, PlayerState.activeDownloader);
+        // a download registered twice
+        PlayerState.registerDownload(first, "/a/004-01.mp3");
+        PlayerState.registerDownload(first, "/a/004-01.mp3");
+        PlayerState.removeDownload("/a/004-01.mp3");
+        assertFalse(PlayerState.isDownloading("/a/004-01.mp3"));
+    }
+
+    @Test
+    public void theSdCardFolderSkipsASecondVolumeThatIsNotMounted() {
+        File primary = new File(tmp.getRoot(), "emulated/0/QuranMajeed");
+        Context noCard = new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[] {primary, null};
+            }
+        };
+        assertEquals(primary.getPath(), StoragePathHelper.getStoragePath(noCard));
     }
 
     @Test

@@ -111,6 +111,9 @@ public class RecitationTest {
         Dialog loading = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.progressWheel) != null).findFirst().get();
         assertTrue(loading.isShowing());
+        // the download ends on its own thread; until the screen hears of it, the ruku stays under its temporary name
+        Thread.sleep(2000);
+        assertFalse(new File(main.getFilesDir(), RECITER + "/002-01.mp3").exists());
         List<Integer> seen = ayat(8000);
         assertFalse(loading.isShowing());
         assertEquals(Arrays.asList(10, 11, 12, 13, 14), seen);
