@@ -38,7 +38,7 @@ public class InstallReferrerReciever extends BroadcastReceiver {
                 );
                 sender.sendEvent("Referrer", "Install", context.getPackageName());
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
                 e.printStackTrace();
 

@@ -54,6 +54,9 @@ public class HandlersTest {
                 .putExtra("referrer", "utm_source%3Dgoogle%26utm_medium%3Dcpc"));
         assertEquals(1, InstallReferrerSender.sentEvents.size());
         assertArrayEquals(new String[] {"Referrer", "Install", "com.zenlator.qurantv"}, InstallReferrerSender.sentEvents.get(0));
+        // a referrer that does not decode sends nothing
+        receiver.onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dgoogle%2"));
+        assertEquals(1, InstallReferrerSender.sentEvents.size());
     }
 
     @Test
