@@ -24,11 +24,10 @@ public class ChapterCardPresenter extends Presenter {
     private int alignRule;
     private int textSize;
     /**
-     * These sizes are static, so all presenters share one size, and every constructor resets it to
-     * 280 by 150.
+     * Each presenter has its own size, which the constructor sets to 280 by 150.
      */
-    private static int cardWidth = 280;
-    private static int cardHeight = 150;
+    private int cardWidth = 280;
+    private int cardHeight = 150;
 
     static class CardViewHolder extends Presenter.ViewHolder {
         private RelativeLayout layout;
@@ -81,7 +80,7 @@ public class ChapterCardPresenter extends Presenter {
         context = parentContext;
         ImageCardView cardView = new ImageCardView(parentContext);
         cardView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        cardView.setTitleText("gjgjjfjfjf");
+        cardView.setTitleText("");
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         cardView.setBackgroundColor(context.getResources().getColor(R.color.material_grey_50));

@@ -612,6 +612,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     protected void onDestroy() {
         super.onDestroy();
         mediaController.requestStop();
+        mediaSession.release();
     }
 
 
@@ -1230,6 +1231,8 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
+                            audioFocusGranted = false;
+                            onPlaybackStopped();
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             onPlaybackStopped();
@@ -1288,12 +1291,12 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
             // To provide most control over how an item is displayed set the
             // display fields in the metadata
-            metadataBuilder.putString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE, "test");
+            metadataBuilder.putString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE, track.title);
 
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE, track.subtitle);
-            metadataBuilder.putString(MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, "ABC");
+            metadataBuilder.putString(MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, "android.resource://" + getPackageName() + "/" + R.drawable.screen);
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE, track.title);
-            metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, "ABC");
+            metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, track.subtitle);
 
             // A small bitmap for the artwork
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.screen);

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ShadowOverlayContainer;
 
 import org.junit.After;
@@ -89,6 +90,7 @@ public class TvScreenTest {
         assertEquals(0, PreferenceStore.getInt("select_key", -1));
         assertTrue(highlighted(0));
         assertFalse(highlighted(1));
+        assertEquals("", ((ImageCardView) card(0).getChildAt(0)).getTitleText().toString());
         card(1).performClick();
         assertEquals(8, PreferenceStore.getInt("SELECTEDAYATID", 0));
         Host.run(50);
@@ -174,6 +176,13 @@ public class TvScreenTest {
         Host.run(500);
         assertTrue(session.isActive());
         assertTrue(PlaybackService.getInstance().player.isPlaying());
+        // another app takes focus for good: recitation stops, and the next play asks for focus again
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(session.isActive());
+        assertFalse(PlaybackService.getInstance().player.isPlaying());
+        Object request = shadowOf(audio).getLastAudioFocusRequest();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertNotSame(request, shadowOf(audio).getLastAudioFocusRequest());
     }
 
     @Test
