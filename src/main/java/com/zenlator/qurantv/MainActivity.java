@@ -102,6 +102,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     private RelativeLayout imageLayout;
     private Toolbar bottomToolbar;
     private boolean userSeeking = false;
+    private final Handler startHandler = new Handler();
     AppUtils.PausableAnimationSet ayaAnimation;
     private int selectedIndex = -1;
 
@@ -138,9 +139,9 @@ public class MainActivity extends Activity implements PlaybackCallback,
         updateAyaSeekBar();
         updateSuraInfo();
         videoView.setClickable(true);
-        PreferenceStore.getInt("background_position", 0);
+        int[] videos = {R.raw.clouds, R.raw.cosmos, R.raw.clouds_mountains, R.raw.earth, R.raw.greenery_plains};
         /* Set the background video */
-        videoUri = "android.resource://" + getPackageName() + "/2131820544";
+        videoUri = "android.resource://" + getPackageName() + "/" + videos[PreferenceStore.getInt("background_position", 0)];
         videoView.setVideoURI(Uri.parse(videoUri));
         if (!configChanged)
             selectTab(0);
@@ -374,14 +375,13 @@ public class MainActivity extends Activity implements PlaybackCallback,
                         .setAction("about"), 0);
             }
         });
-        final Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 togglePlayback();
             }
         }, 1500);
-        h.postDelayed(hideToolbarTask, 10000);
+        startHandler.postDelayed(hideToolbarTask, 10000);
     }
     Runnable hideToolbarTask = new Runnable() {
         @Override
@@ -428,6 +428,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     public void onBackPressed() {
         super.onBackPressed();
         AppUtils.purchaseDialog = null;
+        startHandler.removeCallbacksAndMessages(null);
         if(PlaybackService.getInstance().pendingTask!=null)
             PlaybackService.getInstance().pendingTask.cancel();
         PlayerState.resetState();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,9 +107,9 @@ public class SuraAdapter extends RecyclerView.Adapter<SuraAdapter.SuraViewHolder
 			super(itemView);
 
 			nameText = (QTextView) itemView.findViewById(R.id.name);
-			nameText.setTextSize(textSize);
+			nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			titleText = (TextView) itemView.findViewById(R.id.title);
-			titleText.setTextSize(textSize);
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 			suraNameText = (TextView) itemView.findViewById(R.id.sura_name);
 			suraNameText.setTextSize(14);
