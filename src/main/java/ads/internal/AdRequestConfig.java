@@ -50,16 +50,16 @@ public final class AdRequestConfig {
         this.gender = builder.gender;
         this.keywordSet = Collections.unmodifiableSet(builder.keywords);
         this.location = builder.location;
-        this.manualImpressions = builder.flag;
+        this.manualImpressions = builder.manualImpressions;
         this.extras = builder.extras;
         this.networkExtras = Collections.unmodifiableMap(builder.networkExtras);
         this.appId = builder.appId;
         this.customData = builder.customData;
-        this.tagForUnderAge = builder.tagForChildDirected;
+        this.tagForUnderAge = builder.tagForUnderAge;
         this.testDeviceSet = Collections.unmodifiableSet(builder.testDevices);
         this.publisherExtras = builder.publisherExtras;
         this.categoryExclusions = Collections.unmodifiableSet(builder.categoryExclusions);
-        this.childDirected = builder.manualImpressions;
+        this.childDirected = builder.tagForChildDirected == 1;
         this.requestAgent = builder.tagForUnderAge;
         this.requestAgentId = builder.requestAgent;
     }

@@ -15,10 +15,10 @@ public final class FilteredEventForwarder {
     public FilteredEventForwarder(TrackingClient analyticsProxy, AnalyticsConnection.MessageListener callback) {
         this.callback = callback;
         this.eventSource = analyticsProxy;
-        this.listener = new FilteredEventListener(this);
-        this.eventSource.registerEventListener(this.listener);
         // The set starts empty, so nothing is forwarded until event names are added to
         // forwardedEvents.
         this.forwardedEvents = new HashSet<>();
+        this.listener = new FilteredEventListener(this);
+        this.eventSource.registerEventListener(this.listener);
     }
 }
