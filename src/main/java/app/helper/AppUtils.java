@@ -40,7 +40,11 @@ import app.audio.PlaybackService;
 import app.audio.PlayerState;
 import app.billing.BillingManager;
 
-import g1.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import ui.PlaybackCallback;
 import quran.QuranData;
@@ -76,10 +80,10 @@ public class AppUtils implements BillingManager.BillingListener {
     public static boolean isPlaying = false;
     public static boolean isFullVersion = false;
     public static boolean forcePurchaseDialog = false;
-    public static g1.g_2 bannerAd;
+    public static AdView bannerAd;
     public static AlertDialog alertDialog;
     public static Context appContext;
-    public static p1.c_2 interstitialAd;
+    public static RewardedVideoAd rewardedVideoAd;
     public static String sharedText = "";
     static String defaultReciter = "As-Sudays-Shraym";
     static String defaultTranslation = "English-Pickthal";
@@ -163,9 +167,9 @@ public class AppUtils implements BillingManager.BillingListener {
             return false;
         }
     }
-    private static void loadInterstitial() {
+    private static void loadRewardedVideoAd() {
 
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000", new g1.d_2.a_2().d());
+        rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
     }
 
     /**
@@ -989,12 +993,12 @@ public class AppUtils implements BillingManager.BillingListener {
     }
 
     public void showPurchaseDialog(final boolean fromTv) {
-        l_2.b(appContext, "ca-app-pub-0000000000000000~0000000000");
-        interstitialAd = l_2.a(appContext);
-        loadInterstitial();
+        MobileAds.initialize(appContext, "ca-app-pub-0000000000000000~0000000000");
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(appContext);
+        loadRewardedVideoAd();
         if (forcePurchaseDialog) {
-            if(interstitialAd.I()){
-                interstitialAd.k();
+            if(rewardedVideoAd.isLoaded()){
+                rewardedVideoAd.show();
             }else {
                 alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.purchase_dialog_title))
                         .setMessage(activity.getResources().getString(R.string.purchase_dialog_message))
@@ -1079,16 +1083,16 @@ public class AppUtils implements BillingManager.BillingListener {
         View removable = purchaseDialogLayout.getChildAt(1);
         if (removable != null)
             purchaseDialogLayout.removeView(removable);
-        bannerAd = new g1.g_2(activity);
+        bannerAd = new AdView(activity);
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Only the ad size differs between the two
         // branches.
         if (activity.getResources().getConfiguration().orientation == 2) {
             bannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
-            bannerAd.setAdSize(g1.e_2.m);
+            bannerAd.setAdSize(AdSize.FULL_BANNER);
         } else {
             bannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
-            bannerAd.setAdSize(g1.e_2.k);
+            bannerAd.setAdSize(AdSize.BANNER);
         }
         boolean showAd = !PreferenceStore.getBoolean("is_full", false);
 
@@ -1100,10 +1104,10 @@ public class AppUtils implements BillingManager.BillingListener {
             bannerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bannerAd.setLayoutParams(bannerParam);
             purchaseDialogLayout.addView(bannerAd);
-            g1.d_2 adRequest;
-            adRequest = new g1.d_2.a_2().d();
+            AdRequest adRequest;
+            adRequest = new AdRequest.Builder().build();
 
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
         } else {
             bannerAd.setVisibility(View.GONE);
         }

@@ -49,7 +49,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.zenlator.qurantv.Utility.ProgressWheel;
 import com.zenlator.qurantv.Utility.QTextView;
 
-import g1.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import callbacks.SkuDetailsCallback;
 import model.ListItem;
@@ -79,7 +81,7 @@ import app.billing.BillingManager;
 
 
 public class TvActivity extends Activity implements PlaybackCallback, PlaybackView, AudioStateListener, SurfaceHolder.Callback, VideoPlayer.FrameListener, VideoPlayer.StopListener, QuranData.AyaSelectionListener, BillingManager.BillingListener {
-    static j_2 interstitialAd;
+    static InterstitialAd interstitialAd;
     private ImageButton playButton;
     private ImageView ayatView;
     private MaterialDialog loadingDialog;
@@ -133,12 +135,12 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     String TAG = "TvActivity";
 
     public static void showInterstitial() {
-        interstitialAd.h();
+        interstitialAd.show();
     }
 
     private static void requestNewInterstitial() {
-        g1.d_2 adRequest = new g1.d_2.a_2().c("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").d();
-        interstitialAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public void onFileDownloaded(String fileName) {
@@ -169,11 +171,11 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         surfaceHolder.addCallback(this);
 
         if (!PreferenceStore.getBoolean("is_full", false)) {
-            interstitialAd = new j_2(AppUtils.activity.getApplicationContext());
-            interstitialAd.e(getResources().getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.c(new g1.b_2() {
+            interstitialAd = new InterstitialAd(AppUtils.activity.getApplicationContext());
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     requestNewInterstitial();
                 }
             });

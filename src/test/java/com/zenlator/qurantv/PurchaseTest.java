@@ -74,7 +74,7 @@ public class PurchaseTest {
         assertEquals("Later", dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.purchase_dialog);
         RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams) layout.getChildAt(1).getLayoutParams();
-        assertTrue(layout.getChildAt(1) instanceof g1.g_2);
+        assertTrue(layout.getChildAt(1) instanceof com.google.android.gms.ads.AdView);
         assertEquals(R.id.content, banner.getRules()[RelativeLayout.BELOW]);
 
         assertEquals("Buy", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());

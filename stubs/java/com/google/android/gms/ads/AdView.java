@@ -1,6 +1,6 @@
 // A plain stand-in for the ad SDK's banner view, which can't be had here. It loads no ad: it is a grey
 // placeholder labelled "Ad" of the banner's size.
-package g1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class g_2 extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
 
-    public g_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -23,14 +23,14 @@ public class g_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(e_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth(Math.round(size.widthDp * density));
         setMinHeight(Math.round(size.heightDp * density));
     }
 
     /** Loads an ad: none is ever served, so the placeholder stays. */
-    public void b(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "No banner ad for " + adUnitId);
     }
 }

@@ -1,8 +1,8 @@
 // A plain stand-in for the ad SDK's ad listener, which can't be had here.
-package g1;
+package com.google.android.gms.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
     /** The ad was closed. */
-    public void f() {
+    public void onAdClosed() {
     }
 }

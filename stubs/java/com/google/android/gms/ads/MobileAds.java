@@ -1,17 +1,19 @@
 // A plain stand-in for the ad SDK's entry point, which can't be had here. It never has an ad to show.
-package g1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public class l_2 {
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
     /** Initialises the SDK for the app id. */
-    public static void b(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.i("Ads", "Ad SDK stand-in started for " + appId + "; no ads are served");
     }
 
     /** The rewarded video ad. */
-    public static p1.c_2 a(Context context) {
-        return new p1.c_2();
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }

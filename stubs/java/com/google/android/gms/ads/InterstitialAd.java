@@ -1,30 +1,30 @@
 // A plain stand-in for the ad SDK's interstitial ad, which can't be had here. It never loads an ad,
 // so showing it does nothing and its listener is never called.
-package g1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public class j_2 {
+public class InterstitialAd {
     private String adUnitId;
 
-    public j_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void e(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the listener; it is never called, since no ad is ever shown. */
-    public void c(b_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Loads an ad: none is ever served. */
-    public void b(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "No interstitial ad for " + adUnitId);
     }
 
     /** Shows the ad if loaded; none ever is. */
-    public void h() {
+    public void show() {
     }
 }

@@ -1,22 +1,22 @@
 // A plain stand-in for the ad SDK's rewarded video ad, which can't be had here. It never loads an ad.
-package p1;
+package com.google.android.gms.ads.reward;
 
 import android.util.Log;
 
-import g1.d_2;
+import com.google.android.gms.ads.AdRequest;
 
-public class c_2 {
+public class RewardedVideoAd {
     /** Loads an ad: none is ever served. */
-    public void a(String adUnitId, d_2 request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         Log.i("Ads", "No rewarded ad for " + adUnitId);
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean I() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad if loaded; none ever is. */
-    public void k() {
+    public void show() {
     }
 }
