@@ -37,7 +37,7 @@ public final class AdRequestBuilder {
     int tagForUnderAge = -1;
     String requestAgent;
 
-    @java.lang.Deprecated
+    @Deprecated
     public final void setTagForChildDirected(boolean childDirectedTag) {
         this.tagForChildDirected = childDirectedTag ? 1 : 0;
     }
@@ -46,18 +46,18 @@ public final class AdRequestBuilder {
         this.location = location;
     }
 
-    public final void addNetworkExtras(Class<Object> networkExtras, Bundle networkExtrasBundle) {
+    public final void addNetworkExtras(Class<Object> adapterClass, Bundle networkExtrasBundle) {
         // The bundle is stored in extras keyed by the class name, so a second call for the same
         // class replaces the first bundle.
-        this.extras.putBundle(networkExtras.getName(), networkExtrasBundle);
+        this.extras.putBundle(adapterClass.getName(), networkExtrasBundle);
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final void setBirthday(Date birthday) {
         this.birthday = birthday;
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final void setManualImpressions(boolean manualImpressions) {
         this.manualImpressions = manualImpressions;
     }
@@ -74,7 +74,7 @@ public final class AdRequestBuilder {
         this.testDevices.remove(deviceId);
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final void setGender(int gender) {
         this.gender = gender;
     }

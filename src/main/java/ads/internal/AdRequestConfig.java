@@ -15,9 +15,9 @@ import ads.internal.k6;
 import ads.internal.ua;
 
 public final class AdRequestConfig {
-    private final Date date;
+    private final Date birthday;
     private final String contentUrl;
-    private final List<String> keywords;
+    private final List<String> contentKeywords;
     private final int gender;
     private final Set<String> keywordSet;
     private final Location location;
@@ -44,9 +44,9 @@ public final class AdRequestConfig {
      * shared outright.
      */
     public AdRequestConfig(AdRequestBuilder builder, r1.a_2 nativeEventParcel) {
-        this.date = builder.birthday;
+        this.birthday = builder.birthday;
         this.contentUrl = builder.contentUrl;
-        this.keywords = builder.contentKeywords;
+        this.contentKeywords = builder.contentKeywords;
         this.gender = builder.gender;
         this.keywordSet = Collections.unmodifiableSet(builder.keywords);
         this.location = builder.location;
@@ -64,9 +64,9 @@ public final class AdRequestConfig {
         this.requestAgentId = builder.requestAgent;
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final Date getDate() {
-        return this.date;
+        return this.birthday;
     }
 
     public final String getContentUrl() {
@@ -77,7 +77,7 @@ public final class AdRequestConfig {
         return this.publisherExtras;
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final int getGender() {
         return this.gender;
     }
@@ -102,15 +102,15 @@ public final class AdRequestConfig {
      * Keyed by class name to match addNetworkExtras. Returns null when no bundle was added for
      * that class.
      */
-    public final Bundle getNetworkExtrasBundle(Class<Object> exchangeClass) {
-        return this.extras.getBundle(exchangeClass.getName());
+    public final Bundle getNetworkExtrasBundle(Class<Object> adapterClass) {
+        return this.extras.getBundle(adapterClass.getName());
     }
 
     public final String getAppId() {
         return this.appId;
     }
 
-    @java.lang.Deprecated
+    @Deprecated
     public final boolean isChildDirected() {
         return this.childDirected;
     }
@@ -126,7 +126,7 @@ public final class AdRequestConfig {
 
     public final List<String> getContentKeywords() {
         // Returns a fresh copy, so callers may modify it without affecting this config.
-        return new ArrayList(this.keywords);
+        return new ArrayList(this.contentKeywords);
     }
 
     public final String getCustomData() {

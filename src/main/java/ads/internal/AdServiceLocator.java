@@ -43,16 +43,16 @@ public final class AdServiceLocator {
         this(new k6(), new g8(new u7(), new r7(), new eb(), new q1_2(), new t5(), new i6(), new w4(), new p1_2()), new ac(), new cc(), new ec(), k6.r(), new z6(0, 20088000, true), new Random(), new WeakHashMap());
     }
 
-    private AdServiceLocator(k6 cookieStore2, g8 requestInfo2, ac adIdentifiers2, cc timing2, ec monitor, String clientVersion2, z6 appSettings2, Random random2, WeakHashMap<Object, String> contextCache2) {
-        this.cookieStore = cookieStore2;
-        this.requestInfoProvider = requestInfo2;
-        this.adIdentifiers = adIdentifiers2;
-        this.timing = timing2;
+    private AdServiceLocator(k6 cookieStore, g8 requestInfoProvider, ac adIdentifiers, cc timing, ec monitor, String clientVersion, z6 appSettings, Random random, WeakHashMap<Object, String> contextCache) {
+        this.cookieStore = cookieStore;
+        this.requestInfoProvider = requestInfoProvider;
+        this.adIdentifiers = adIdentifiers;
+        this.timing = timing;
         this.networkMonitor = monitor;
-        this.clientVersion = clientVersion2;
-        this.appSettings = appSettings2;
-        this.random = random2;
-        this.contextCache = contextCache2;
+        this.clientVersion = clientVersion;
+        this.appSettings = appSettings;
+        this.random = random;
+        this.contextCache = contextCache;
     }
 
     public static k6 getCookieStore() {

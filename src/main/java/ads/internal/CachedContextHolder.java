@@ -47,9 +47,9 @@ public final class CachedContextHolder implements i1.i_2 {
         // The constructor's remote calls run under this lock, so concurrent lookups for other
         // adapters wait for them.
         synchronized (instances) {
-            i1.i_2 cached = instances.get(adapter.asBinder());
+            CachedContextHolder cached = instances.get(adapter.asBinder());
             if (cached != null) {
-                cachedContextHolder = (CachedContextHolder) cached;
+                cachedContextHolder = cached;
             } else {
                 cachedContextHolder = new CachedContextHolder(adapter);
                 instances.put(adapter.asBinder(), cachedContextHolder);

@@ -1,20 +1,22 @@
 package ads.internal;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Events that arrive while no delegate is set are dropped, not queued.
  */
-public class DelegatingAdListener extends g1.b_2 {
-    private g1.b_2 delegate;
+public class DelegatingAdListener extends AdListener {
+    private AdListener delegate;
     private final Object lock = new Object();
 
     /**
      * Every callback holds the same lock as setDelegate, so the delegate cannot be swapped
      * mid-call. setDelegate blocks until a running callback returns.
      */
-    public void f() {
+    public void onAdClosed() {
         synchronized (this.lock) {
             if (this.delegate != null) {
-                this.delegate.f();
+                this.delegate.onAdClosed();
             }
         }
     }
@@ -51,9 +53,9 @@ public class DelegatingAdListener extends g1.b_2 {
         }
     }
 
-    public final void setDelegate(g1.b_2 delegate2) {
+    public final void setDelegate(AdListener delegate) {
         synchronized (this.lock) {
-            this.delegate = delegate2;
+            this.delegate = delegate;
         }
     }
 }

@@ -12,10 +12,10 @@ final class ErrorForwardingCallback implements l1.d_2<l1.j_2, Object> {
     private final c4_2 listener;
     private final y2_2 signalsProvider;
 
-    ErrorForwardingCallback(o4_2 adLoader, c4_2 listener, y2_2 signalsProvider2) {
+    ErrorForwardingCallback(o4_2 adLoader, c4_2 listener, y2_2 signalsProvider) {
         this.adLoader = adLoader;
         this.listener = listener;
-        this.signalsProvider = signalsProvider2;
+        this.signalsProvider = signalsProvider;
     }
 
     @Override

@@ -7,8 +7,8 @@ import ads.internal.u0_2;
 public final class ListenerStub extends u0_2 {
     private final i1.g_2.a_2 callback;
 
-    public ListenerStub(i1.g_2.a_2 callback2) {
-        this.callback = callback2;
+    public ListenerStub(i1.g_2.a_2 callback) {
+        this.callback = callback;
     }
 
     /**

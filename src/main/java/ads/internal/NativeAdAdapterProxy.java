@@ -16,8 +16,8 @@ import ads.internal.w_2;
 public final class NativeAdAdapterProxy extends d3_2 {
     private final l1.r_2 adapter;
 
-    public NativeAdAdapterProxy(l1.r_2 adapter2) {
-        this.adapter = adapter2;
+    public NativeAdAdapterProxy(l1.r_2 adapter) {
+        this.adapter = adapter;
     }
 
     public final String d() {

@@ -7,8 +7,8 @@ import ads.internal.z0_2;
 public final class NativeAdCallbackStub extends z0_2 {
     private final i1.h_2.a_2 callback;
 
-    public NativeAdCallbackStub(i1.h_2.a_2 callback2) {
-        this.callback = callback2;
+    public NativeAdCallbackStub(i1.h_2.a_2 callback) {
+        this.callback = callback;
     }
 
     /**

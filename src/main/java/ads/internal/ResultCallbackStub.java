@@ -9,7 +9,7 @@ final class ResultCallbackStub implements n1.b_2 {
     /**
      * The handler is fixed at construction and never replaced.
      */
-    ResultCallbackStub(o4_2 loader, k4_2 handler2) {
-        this.handler = handler2;
+    ResultCallbackStub(o4_2 loader, k4_2 handler) {
+        this.handler = handler;
     }
 }

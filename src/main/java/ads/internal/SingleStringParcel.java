@@ -9,8 +9,8 @@ public final class SingleStringParcel extends x1.a_2 {
     public static final Parcelable.Creator<SingleStringParcel> CREATOR = new sb();
     public final String value;
 
-    SingleStringParcel(String value2) {
-        this.value = value2;
+    SingleStringParcel(String value) {
+        this.value = value;
     }
 
     public final void writeToParcel(Parcel out, int flags) {

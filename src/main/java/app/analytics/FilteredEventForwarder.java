@@ -12,9 +12,9 @@ public final class FilteredEventForwarder {
     AnalyticsConnection.MessageListener callback;
     private TrackingClient eventSource;
 
-    public FilteredEventForwarder(TrackingClient analyticsProxy, AnalyticsConnection.MessageListener callback) {
+    public FilteredEventForwarder(TrackingClient eventSource, AnalyticsConnection.MessageListener callback) {
         this.callback = callback;
-        this.eventSource = analyticsProxy;
+        this.eventSource = eventSource;
         // The set starts empty, so nothing is forwarded until event names are added to
         // forwardedEvents.
         this.forwardedEvents = new HashSet<>();

@@ -56,9 +56,9 @@ public abstract class MeasurementServiceStub extends w0_2 implements Measurement
                 reply.writeTypedList(allUserProperties);
                 return true;
             case 9:
-                byte[] serializeEvent = serializeEvent(v_2.a(data, r_2.CREATOR), data.readString());
+                byte[] serializedEvent = serializeEvent(v_2.a(data, r_2.CREATOR), data.readString());
                 reply.writeNoException();
-                reply.writeByteArray(serializeEvent);
+                reply.writeByteArray(serializedEvent);
                 return true;
             case 10:
                 // A long, then three strings, matching the parameter order of recordEvent.
@@ -79,9 +79,9 @@ public abstract class MeasurementServiceStub extends w0_2 implements Measurement
                 reply.writeNoException();
                 return true;
             case 14:
-                List<q9> queryUserProperties = queryUserProperties(data.readString(), data.readString(), v_2.e(data), v_2.a(data, v9.CREATOR));
+                List<q9> userProperties = queryUserProperties(data.readString(), data.readString(), v_2.e(data), v_2.a(data, v9.CREATOR));
                 reply.writeNoException();
-                reply.writeTypedList(queryUserProperties);
+                reply.writeTypedList(userProperties);
                 return true;
             case 15:
                 List<q9> userPropertiesForOrigin = getUserPropertiesForOrigin(data.readString(), data.readString(), data.readString(), v_2.e(data));

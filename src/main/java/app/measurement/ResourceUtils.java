@@ -26,11 +26,11 @@ public final class ResourceUtils {
         // for c.
         int min = Math.min(mapKeys.length, mapValues.length);
         for (int i = 0; i < min; i++) {
-            String str = mapKeys[i];
-            if (key == null && str == null) {
+            String mapKey = mapKeys[i];
+            if (key == null && mapKey == null) {
                 return mapValues[i];
             }
-            if (key != null && key.equals(str)) {
+            if (key != null && key.equals(mapKey)) {
                 return mapValues[i];
             }
         }
