@@ -43,11 +43,11 @@ public class AyatPlayer implements MediaPlayerHost {
     private String primaryFolder;
     FileDownloader downloader;
     private static String clientTag = "";
-    private boolean lastAyatOfSura;
+    private boolean firstRukuOfSura;
     private String secondaryFolder;
     private String verseNumber;
     private String nextVerseNumber;
-    private String paddedAyatId = "";
+    private String paddedSuraId = "";
     private String audioFullPath;
     private String xmlFullPath;
     private String secondaryAudioFullPath;
@@ -66,10 +66,10 @@ public class AyatPlayer implements MediaPlayerHost {
     int statusCode = 0;
     int playSource = 0;
     int playbackMode = 0;
-    private String playingAyatId = "";
+    private String playingSuraId = "";
     private boolean hasStarted = false;
-    private boolean hasLocalAudio = false;
-    private boolean secondaryFailed = false;
+    private boolean hasSecondaryAudio = false;
+    private boolean secondaryDone = false;
     private boolean secondaryReady = false;
     private boolean primaryReady = false;
     private ArrayList<String> checkedReciters = new ArrayList<>();
@@ -83,8 +83,8 @@ public class AyatPlayer implements MediaPlayerHost {
 
         // With secondary audio, the service switches to secondary mode and playbackMode becomes 1
         // before any verse is set.
-        hasLocalAudio = controller.hasSecondaryAudio();
-        if (hasLocalAudio) {
+        hasSecondaryAudio = controller.hasSecondaryAudio();
+        if (hasSecondaryAudio) {
             PlaybackService.getInstance().setSecondaryMode(true);
             secondaryFolder = controller.getSecondaryFolder();
             playbackMode = 1;
@@ -93,18 +93,18 @@ public class AyatPlayer implements MediaPlayerHost {
 
     /**
      * Returns the gap between the ArrRoukh entries at rukuEnd and rukuEnd + 1. Both branches
-     * compute the same start index, so only lastAyatOfSura differs. lastAyatOfSura is true exactly
-     * when ArrQuran(ayatId, 2) is 1. ayatNumber "001" parses to 1 and reads index 0.
+     * compute the same start index, so only firstRukuOfSura differs. firstRukuOfSura is true exactly
+     * when ArrQuran(ayatId, 2) is 1. suraId "001" parses to 1 and reads index 0.
      */
-    private int computeRukuCount(String ayatNumber) {
-        int rukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(ayatNumber) - 1) - 1;
+    private int countRukuAyat(String suraId) {
+        int rukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(suraId) - 1) - 1;
         int rukuEnd = (rukuStart + Cache1.ArrQuran(ayatId, 2) - 1);
         int startIndex;
         if (rukuStart == rukuEnd) {
-            lastAyatOfSura = true;
+            firstRukuOfSura = true;
             startIndex = Cache1.ArrRoukh(rukuEnd) - 1;
         } else {
-            lastAyatOfSura = false;
+            firstRukuOfSura = false;
             startIndex = Cache1.ArrRoukh(rukuEnd) - 1;
         }
         return Cache1.ArrRoukh(rukuEnd + 1) - 1 - startIndex;
@@ -166,12 +166,12 @@ public class AyatPlayer implements MediaPlayerHost {
         return false;
     }
 
-    private void trimMarkers(String ayatNumber, ArrayList<Integer> markers) {
-        // Example: a ruku of 7 verses with 8 markers, in sura 001 or 009 or when lastAyatOfSura is
+    private void trimMarkers(String suraId, ArrayList<Integer> markers) {
+        // Example: a ruku of 7 verses with 8 markers, in sura 001 or 009 or when firstRukuOfSura is
         // false, drops the eighth marker, and durationMs becomes the seventh. Two or more extra
         // markers still drop only one.
-        int rukuDiff = markers.size() - computeRukuCount(ayatNumber);
-        if (rukuDiff > 1 || (rukuDiff == 1 && (ayatNumber.equals(firstSuraId) || ayatNumber.equals(ninthSuraId) || !lastAyatOfSura))) {
+        int rukuDiff = markers.size() - countRukuAyat(suraId);
+        if (rukuDiff > 1 || (rukuDiff == 1 && (suraId.equals(firstSuraId) || suraId.equals(ninthSuraId) || !firstRukuOfSura))) {
             markers.remove(markers.size() - 1);
             durationMs = markers.get(markers.size() - 1);
         }
@@ -196,8 +196,7 @@ public class AyatPlayer implements MediaPlayerHost {
         String internalPath = context.getFilesDir().toString();
         if (new File(internalPath + "/" + relativePath).exists()) return;
 
-        String sharedText = AppUtils.sharedText;
-        if (sharedText.equals("")) {
+        if (AppUtils.sharedText.equals("")) {
             if (!AppUtils.isExternalStorageUsable()) {
                 PreferenceStore.putBoolean("storage_sd_card", false);
                 return;
@@ -300,7 +299,7 @@ public class AyatPlayer implements MediaPlayerHost {
                         // The XML is queued before its audio.
                         downloader.startDownload(remoteXmlUrl, xmlFullPath, xmlRelativePath, ayatXmlFileName, clientTag);
                         downloader.startDownload(remoteAudioUrl, audioFullPath, audioRelativePath, audioFileName, clientTag);
-                        downloader.setTag(PlayerState.activeFileKey);
+                        downloader.setServerKey(PlayerState.activeServerKey);
                         PlayerState.registerDownload(downloader, audioFullPath);
                         // statusCode stays 0 until onStatusChanged runs, so only the first
                         // requested verse records currentAyatIndex.
@@ -315,28 +314,28 @@ public class AyatPlayer implements MediaPlayerHost {
                     if (PlaybackService.getInstance().isNotPlaying() || !hasStarted || PlaybackService.getInstance().isCompleted()) {
                         if (playSource == 0) {
                             PlaybackService.getInstance().primaryPrepared = true;
-                            if (!PlaybackService.getInstance().hasSecondaryAudio() || secondaryFailed) {
+                            if (!PlaybackService.getInstance().hasSecondaryAudio() || secondaryDone) {
                                 playCurrent();
                             } else {
                                 clearPendingPath();
                             }
                         } else {
-                            // A ready secondary file sets secondaryFailed, which lets the later
+                            // A ready secondary file sets secondaryDone, which lets the later
                             // primary call play at once instead of waiting.
                             playSource = 0;
-                            secondaryFailed = true;
+                            secondaryDone = true;
                         }
                     } else if (playSource == 0) {
                         PlaybackService.getInstance().primaryPrepared = true;
-                        if (!secondaryFailed && PlaybackService.getInstance().hasSecondaryAudio()) {
+                        if (!secondaryDone && PlaybackService.getInstance().hasSecondaryAudio()) {
                             clearPendingPath();
                         }
                     } else {
                         pendingRestart = true;
                     }
-                    // currentPath is cleared only when the primary is prepared and secondaryFailed
+                    // currentPath is cleared only when the primary is prepared and secondaryDone
                     // is set.
-                    if (!PlaybackService.getInstance().primaryPrepared || !secondaryFailed) return;
+                    if (!PlaybackService.getInstance().primaryPrepared || !secondaryDone) return;
                 }
 
                 PlayerState.currentPath = "";
@@ -347,19 +346,19 @@ public class AyatPlayer implements MediaPlayerHost {
     }
 
     public void playNextAyat() {
-        // "temp_ayat_id" advances by one. The next sura is paddedAyatId + 1 when the verse just
+        // "temp_ayat_id" advances by one. The next sura is paddedSuraId + 1 when the verse just
         // played belongs to it, and it always starts at verse "1".
         PlaybackService.getInstance().setRukuPosition(0);
         pendingRestart = false;
         int currentId = PreferenceStore.getInt("temp_ayat_id", 0);
         PreferenceStore.putInt("temp_ayat_id", currentId + 1);
-        currentId = playingAyatId.equals(paddedAyatId) ? 1 + Integer.parseInt(paddedAyatId)
-                : Integer.parseInt(paddedAyatId);
+        currentId = playingSuraId.equals(paddedSuraId) ? 1 + Integer.parseInt(paddedSuraId)
+                : Integer.parseInt(paddedSuraId);
 
         if (PlaybackService.getInstance().hasSecondaryAudio()) {
             playSource = 1;
             setAyatPaths(storageDir, secondaryServerUrl, secondaryFolder, String.valueOf(currentId),
-                    String.valueOf(1), rukuNumber);
+                    "1", rukuNumber);
         } else {
             playSource = 0;
         }
@@ -373,15 +372,15 @@ public class AyatPlayer implements MediaPlayerHost {
         // The primary call runs last, so the shared path fields end up pointing at the primary
         // audio.
         setAyatPaths(storageDir, primaryServerUrl, primaryFolder, String.valueOf(currentId),
-                String.valueOf(1), rukuNumber);
+                "1", rukuNumber);
     }
 
     public boolean hasMoreVerses() {
-        // Precondition: playingAyatId is set by a "PLAYING" status before this runs; an empty
+        // Precondition: playingSuraId is set by a "PLAYING" status before this runs; an empty
         // string fails to parse.
-        int rukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(playingAyatId) - 1);
-        int currentRuku = Cache1.ArrSuraRoukh(Integer.parseInt(playingAyatId));
-        return Integer.parseInt(verseNumber) < currentRuku - rukuStart;
+        int rukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(playingSuraId) - 1);
+        int nextSuraRukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(playingSuraId));
+        return Integer.parseInt(verseNumber) < nextSuraRukuStart - rukuStart;
     }
 
     public void playCurrent() {
@@ -397,13 +396,12 @@ public class AyatPlayer implements MediaPlayerHost {
 
                 MarkerLoader loader = new MarkerLoader(context);
                 HashMap<String, ArrayList<String>> data = loader.load(xmlFullPath,
-                        primaryFolder, xmlFileName, paddedAyatId);
+                        primaryFolder, xmlFileName, paddedSuraId);
                 if (data.size() != 0) {
-                    data.get("markers");
 
                     timeMarkers = parseTimeMarkers(data.get("time"));
                     player.setMarkers(timeMarkers);
-                    trimMarkers(paddedAyatId, timeMarkers);
+                    trimMarkers(paddedSuraId, timeMarkers);
                     if (checkRukuBoundary(primaryFolder, xmlFileName, timeMarkers.size(), primaryReady)) {
                         player.rukuEnd = true;
                     }
@@ -411,19 +409,18 @@ public class AyatPlayer implements MediaPlayerHost {
                     player.setAutoNext(autoNext);
                     player.setRepeat(repeatEnabled);
                     player.reset();
-                    player.setSuraId(paddedAyatId);
-                    player.setCurrentSura(paddedAyatId);
+                    player.setSuraId(paddedSuraId);
+                    player.setCurrentSura(paddedSuraId);
                     player.setSpeed(PlaybackService.getInstance().speed);
 
                     // durationMs here comes from the primary markers after trimming.
                     boolean fileInvalid = validateAudioFile(audioFullPath, durationMs, primaryFolder);
                     if (!fileInvalid) {
-                        boolean secondarFileInvalid = false;
+                        boolean secondaryFileInvalid = false;
                         if (PlaybackService.getInstance().hasSecondaryAudio()) {
                             loader.setSecondary(true);
                             data = loader.load(secondaryXmlFullPath,
-                                    secondaryFolder, xmlFileName, paddedAyatId);
-                            data.get("markers");
+                                    secondaryFolder, xmlFileName, paddedSuraId);
 
                             // This overwrites timeMarkers and durationMs, so the secondary check
                             // below uses the secondary duration. The secondary markers are not
@@ -435,8 +432,8 @@ public class AyatPlayer implements MediaPlayerHost {
                                 player.rukuEnd = true;
                             }
 
-                            secondarFileInvalid = validateAudioFile(secondaryAudioFullPath, durationMs, secondaryFolder);
-                            if (secondarFileInvalid) {
+                            secondaryFileInvalid = validateAudioFile(secondaryAudioFullPath, durationMs, secondaryFolder);
+                            if (secondaryFileInvalid) {
                                 PlaybackService.getInstance().stopPlayer();
                                 return;
                             }
@@ -447,7 +444,7 @@ public class AyatPlayer implements MediaPlayerHost {
                         // the same audio.
                         PlayerState.lastPlayedPath = lastPlayedAudioPath = audioFullPath;
                         PlaybackService.getInstance().primaryPrepared = false;
-                        secondaryFailed = false;
+                        secondaryDone = false;
                         // "PLAYING" makes onStatusChanged prepare the next verse while this one
                         // plays.
                         onStatusChanged("PLAYING");
@@ -467,7 +464,7 @@ public class AyatPlayer implements MediaPlayerHost {
      * Pads the sura to three digits and the verse to two: sura "2", verse "5" gives "002-05.mp3".
      * Longer values are used as given. Any exception ends setup silently.
      */
-    public void setAyatPaths(String storageDir, String serverUrl, String folder, String surahId, String ayatId, int rukuNumber) {
+    public void setAyatPaths(String storageDir, String serverUrl, String folder, String surahId, String rukuInSura, int rukuNumber) {
         if (AppUtils.isTranslationOnlyMode()) {
             playSource = 0;
             contentUriPrefix = translationContentPrefix;
@@ -481,7 +478,7 @@ public class AyatPlayer implements MediaPlayerHost {
         }
 
         // The ruku number reaches the service only when the sura changes.
-        if (!paddedAyatId.equals(surahId)) {
+        if (!paddedSuraId.equals(surahId)) {
             PlaybackService.getInstance().setRukuNumber(rukuNumber);
         }
 
@@ -491,24 +488,24 @@ public class AyatPlayer implements MediaPlayerHost {
                 dir.mkdirs();
             }
 
-            String padded;
+            String paddedRuku;
             if (surahId.length() == 2) {
-                paddedAyatId = "0" + surahId;
+                paddedSuraId = "0" + surahId;
             } else if (surahId.length() == 1) {
-                paddedAyatId = "00" + surahId;
+                paddedSuraId = "00" + surahId;
             } else {
-                paddedAyatId = surahId;
+                paddedSuraId = surahId;
             }
 
-            if (ayatId.length() == 1) {
-                padded = "0" + ayatId;
+            if (rukuInSura.length() == 1) {
+                paddedRuku = "0" + rukuInSura;
             } else {
-                padded = ayatId;
+                paddedRuku = rukuInSura;
             }
 
             // verseNumber is fixed by the first call after hasStarted was reset.
             if (!hasStarted) {
-                this.verseNumber = padded;
+                this.verseNumber = paddedRuku;
             }
             // Only primary calls set primaryFolder, so secondary calls cannot replace it.
             if (playSource == 0) {
@@ -518,11 +515,11 @@ public class AyatPlayer implements MediaPlayerHost {
             this.rukuNumber = rukuNumber;
             this.storageDir = storageDir;
 
-            audioFileName = paddedAyatId + "-" + padded + ".mp3";
-            ayatXmlFileName = paddedAyatId + "-" + padded + ".xml";
-            String mp3RelPath = folder + "/" + paddedAyatId + "-" + padded + ".mp3";
-            String xmlRelPath = folder + "/" + paddedAyatId + "-" + padded + ".xml";
-            xmlFileName = paddedAyatId + "-" + padded + ".xml";
+            audioFileName = paddedSuraId + "-" + paddedRuku + ".mp3";
+            ayatXmlFileName = paddedSuraId + "-" + paddedRuku + ".xml";
+            String mp3RelPath = folder + "/" + paddedSuraId + "-" + paddedRuku + ".mp3";
+            String xmlRelPath = folder + "/" + paddedSuraId + "-" + paddedRuku + ".xml";
+            xmlFileName = paddedSuraId + "-" + paddedRuku + ".xml";
             ensureStorageDir(mp3RelPath, folder);
             audioRelativePath = mp3RelPath;
             // this.storageDir may already have been switched to the external path by
@@ -592,15 +589,15 @@ public class AyatPlayer implements MediaPlayerHost {
     public void resolveServerUrls() {
         String serverId;
         int index = PlayerState.serverIndex;
-        String key = "q" + String.valueOf(index);
+        String key = "q" + index;
 
-        if (!ServerPool.getInstance().serverUrls.isEmpty()) {
-            serverId = ServerPool.getInstance().serverUrls.get(key);
+        if (!ServerPool.getInstance().serverIds.isEmpty()) {
+            serverId = ServerPool.getInstance().serverIds.get(key);
             int attempts = 0;
             while (serverId == null && attempts != 10) {
                 if (index == 10) index = 0;
-                key = "q" + String.valueOf(index + 1);
-                serverId = ServerPool.getInstance().serverUrls.get(key);
+                key = "q" + (index + 1);
+                serverId = ServerPool.getInstance().serverIds.get(key);
                 index++;
                 attempts++;
             }
@@ -611,8 +608,8 @@ public class AyatPlayer implements MediaPlayerHost {
         String primaryServerUrl = "https://q" + serverId + AppConstants.primaryServerSuffix;
         String secondaryServerUrl = "https://q" + serverId + AppConstants.secondaryServerSuffix;
 
-        // downloader.start uses activeFileKey as its key.
-        PlayerState.activeFileKey = key;
+        // The downloader releases this server if its download fails.
+        PlayerState.activeServerKey = key;
         this.primaryServerUrl = primaryServerUrl;
         this.secondaryServerUrl = secondaryServerUrl;
         String folderEncoded;
@@ -648,27 +645,27 @@ public class AyatPlayer implements MediaPlayerHost {
             hasStarted = true;
             nextVerseNumber = String.valueOf(nextVerse);
             if (nextVerseNumber.length() == 1) {
-                nextVerseNumber = "0" + String.valueOf(nextVerse);
+                nextVerseNumber = "0" + nextVerse;
             }
-            setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedAyatId, nextVerseNumber, rukuNumber);
+            setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedSuraId, nextVerseNumber, rukuNumber);
             return;
         } else if (statusType.equals("PLAYING")) {
             hasStarted = true;
             if (nextVerseStr.length() == 1) {
-                nextVerseStr = "0" + String.valueOf(nextVerse);
+                nextVerseStr = "0" + nextVerse;
             }
             rukuNumber = 0;
-            String nextAudioFile = paddedAyatId + "-" + nextVerseStr + ".mp3";
-            playingAyatId = paddedAyatId;
+            String nextAudioFile = paddedSuraId + "-" + nextVerseStr + ".mp3";
+            playingSuraId = paddedSuraId;
             if (hasMoreVerses()) {
                 if (!PlayerState.currentPath.equals(nextAudioFile)) {
                     if (PlaybackService.getInstance().hasSecondaryAudio()) {
                         playSource = 1;
-                        setAyatPaths(storageDir, secondaryServerUrl, secondaryFolder, paddedAyatId, nextVerseStr, rukuNumber);
+                        setAyatPaths(storageDir, secondaryServerUrl, secondaryFolder, paddedSuraId, nextVerseStr, rukuNumber);
                     }
                     PlaybackService.getInstance().nextQueued = true;
                     playSource = 0;
-                    setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedAyatId, nextVerseStr, rukuNumber);
+                    setAyatPaths(storageDir, primaryServerUrl, primaryFolder, paddedSuraId, nextVerseStr, rukuNumber);
                 }
                 return;
             }
@@ -683,7 +680,7 @@ public class AyatPlayer implements MediaPlayerHost {
                 playAyat(AyatPrefs.getInstance().getAyatId(context), primaryFolder);
                 return;
             }
-            if (paddedAyatId.equals("115")) {
+            if (paddedSuraId.equals("115")) {
                 controller.onPlaybackStopped();
             }
             PlaybackService.getInstance().setRukuEnd(true);
@@ -735,16 +732,16 @@ public class AyatPlayer implements MediaPlayerHost {
             }
 
             int suraId = Cache1.ArrQuran(ayatId, 1);
-            int verseNum = Cache1.ArrQuran(ayatId, 2);
+            int rukuInSura = Cache1.ArrQuran(ayatId, 2);
             PlaybackService.getInstance().setRukuPosition(rukuOffset);
 
             if (PlaybackService.getInstance().hasSecondaryAudio()) {
                 playSource = 1;
-                setAyatPaths(storagePath, secondaryServerUrl, secondaryFolder, String.valueOf(suraId), String.valueOf(verseNum), rukuOffset);
+                setAyatPaths(storagePath, secondaryServerUrl, secondaryFolder, String.valueOf(suraId), String.valueOf(rukuInSura), rukuOffset);
             }
 
             playSource = 0;
-            setAyatPaths(storagePath, primaryServerUrl, folder, String.valueOf(suraId), String.valueOf(verseNum), rukuOffset);
+            setAyatPaths(storagePath, primaryServerUrl, folder, String.valueOf(suraId), String.valueOf(rukuInSura), rukuOffset);
         }
     }
 
@@ -755,8 +752,8 @@ public class AyatPlayer implements MediaPlayerHost {
     private class PrepareTask extends AsyncTask<String, AssetFileDescriptor, Integer> {
         String folderName;
         String audioName;
-        AssetFileDescriptor primaryDescriptor;
-        AssetFileDescriptor secondaryDescriptor;
+        AssetFileDescriptor audioDescriptor;
+        AssetFileDescriptor xmlDescriptor;
         int resultCode;
 
         public PrepareTask(String name, String folder, int code) {
@@ -771,17 +768,17 @@ public class AyatPlayer implements MediaPlayerHost {
             try {
                 if (resultCode == 1) {
                     Uri audioUri = Uri.parse(translationContentPrefix + folderName + "/" + audioName);
-                    primaryDescriptor = context.getContentResolver().openAssetFileDescriptor(audioUri, "r");
+                    audioDescriptor = context.getContentResolver().openAssetFileDescriptor(audioUri, "r");
                     // Replacing "mp3" changes only the extension, because the names have the form
                     // "NNN-NN.mp3".
                     Uri xmlUri = Uri.parse(translationContentPrefix + folderName + "/" + audioName.replace("mp3", "xml"));
-                    secondaryDescriptor = context.getContentResolver().openAssetFileDescriptor(xmlUri, "r");
+                    xmlDescriptor = context.getContentResolver().openAssetFileDescriptor(xmlUri, "r");
                     secondaryReady = true;
                 } else {
                     Uri audioUri = Uri.parse(contentUriPrefix + folderName + "/" + audioName);
-                    primaryDescriptor = context.getContentResolver().openAssetFileDescriptor(audioUri, "r");
+                    audioDescriptor = context.getContentResolver().openAssetFileDescriptor(audioUri, "r");
                     Uri xmlUri = Uri.parse(contentUriPrefix + folderName + "/" + audioName.replace("mp3", "xml"));
-                    secondaryDescriptor = context.getContentResolver().openAssetFileDescriptor(xmlUri, "r");
+                    xmlDescriptor = context.getContentResolver().openAssetFileDescriptor(xmlUri, "r");
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -799,34 +796,34 @@ public class AyatPlayer implements MediaPlayerHost {
             resultCode = result;
             PlaybackService.getInstance().fromContentProvider = true;
             if (resultCode == 0) {
-                PlaybackService.getInstance().primaryAudioDescriptor = primaryDescriptor;
-                PlaybackService.getInstance().primaryXmlDescriptor = secondaryDescriptor;
+                PlaybackService.getInstance().primaryAudioDescriptor = audioDescriptor;
+                PlaybackService.getInstance().primaryXmlDescriptor = xmlDescriptor;
             } else {
-                PlaybackService.getInstance().secondaryAudioDescriptor = primaryDescriptor;
-                PlaybackService.getInstance().secondaryXmlDescriptor = secondaryDescriptor;
+                PlaybackService.getInstance().secondaryAudioDescriptor = audioDescriptor;
+                PlaybackService.getInstance().secondaryXmlDescriptor = xmlDescriptor;
             }
 
             if (PlaybackService.getInstance().isNotPlaying() || !hasStarted || PlaybackService.getInstance().isCompleted()) {
                 if (resultCode == 0) {
                     PlaybackService.getInstance().primaryPrepared = true;
                     primaryReady = true;
-                    if (!PlaybackService.getInstance().hasSecondaryAudio() || secondaryFailed) {
+                    if (!PlaybackService.getInstance().hasSecondaryAudio() || secondaryDone) {
                         playCurrent();
                     } else if (!secondaryReady) {
                         clearPendingPath();
                     }
                 } else {
-                    // A secondary result sets secondaryFailed, which lets the primary play; it
+                    // A secondary result sets secondaryDone, which lets the primary play; it
                     // plays now if the primary is already prepared.
                     resultCode = 0;
-                    secondaryFailed = true;
+                    secondaryDone = true;
                     if (PlaybackService.getInstance().primaryPrepared) {
                         playCurrent();
                     }
                 }
             } else if (resultCode == 0) {
                 PlaybackService.getInstance().primaryPrepared = true;
-                if (!secondaryFailed && PlaybackService.getInstance().hasSecondaryAudio()) {
+                if (!secondaryDone && PlaybackService.getInstance().hasSecondaryAudio()) {
                     clearPendingPath();
                 }
             }

@@ -24,13 +24,13 @@ public class AyatPrefs {
      * Returns -1 when no ayat id has been saved.
      */
     public int getAyatId(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = c.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
         return prefs.getInt("ayat_id", -1);
     }
 
     public void saveAyatId(int id, Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = c.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("ayat_id", id);

@@ -1,9 +1,9 @@
 package app.audio;
 
 /**
- * Pairs a FileDownloader with a display label.
+ * Pairs a FileDownloader with the full audio path it downloads.
  */
 public class DownloadItem {
     FileDownloader downloader;
-    String label;
+    String audioPath;
 }

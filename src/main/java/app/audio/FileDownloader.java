@@ -28,10 +28,10 @@ public class FileDownloader {
     private String scriptFile;
     int translationId;
     int scriptId;
-    private String tag;
+    private String serverKey;
     private MediaPlayerHost host;
     private DownloadView view;
-    private String mediaUrl;
+    private String partFilePath;
     private HashMap<String, String> filePaths;
     private HashMap<String, Long> fileSizes;
 
@@ -62,14 +62,14 @@ public class FileDownloader {
     }
 
     /**
-     * The request URL gets "?" plus the ayah number appended, so "x/Script/1.mp3" with ayah "5" is
-     * fetched as "x/Script/1.mp3?5".
+     * The request URL gets "?" plus clientTag appended, so "x/Script/1.mp3" with tag "t" is
+     * fetched as "x/Script/1.mp3?t".
      */
-    public void startDownload(String url, String mp3Url, String path, String cp, String ayah_number) {
-        if (mp3Url.contains("mp3")) {
-            this.mediaUrl = mp3Url.replace(".mp3", "a.mp3");
+    public void startDownload(String url, String localPath, String path, String fileName, String clientTag) {
+        if (localPath.contains("mp3")) {
+            this.partFilePath = localPath.replace(".mp3", "a.mp3");
         } else {
-            this.mediaUrl = mp3Url;
+            this.partFilePath = localPath;
         }
         this.url = url;
         DownloadListener downloadListener = new DownloadListener() {
@@ -81,14 +81,14 @@ public class FileDownloader {
                 deleteStaleFile(id);
                 finalizeFile(id);
                 String filePath = filePaths.get(String.valueOf(id));
-                PlayerState.removeDownload(mp3Url);
+                PlayerState.removeDownload(localPath);
                 // Once a translation is registered, completion of the script moves the tracked id
                 // to the translation, so the view finishes only after both files arrive.
                 if (!filePath.contains("xml") &&
                         filePaths.get(String.valueOf(translationId)) != null) {
                     PlayerState.lastIndex = translationId;
                     PlayerState.nextIndex = 0;
-                    PlayerState.currentPath = cp;
+                    PlayerState.currentPath = fileName;
                 }
                 if (PlaybackService.getInstance().keepReadyFlag) {
                     PlaybackService.getInstance().keepReadyFlag = false;
@@ -100,14 +100,14 @@ public class FileDownloader {
                     if (PlayerState.previousPath.equals(path)) {
                         PlayerState.previousPath = "";
                     }
-                    if (PlayerState.currentPath.equals(cp)) {
+                    if (PlayerState.currentPath.equals(fileName)) {
                         PlayerState.currentPath = "";
                         if (id != PlayerState.nextIndex) {
                             PlaybackService.getInstance().scriptReady = true;
                             PlayerState.currentAyatIndex = -1;
                         }
                         // Playback restarts only when already playing in mode 1.
-                        if (PlaybackService.getInstance().isPlaying() && PlaybackService.getInstance().downloadMode == 1 && id != PlayerState.nextIndex) {
+                        if (PlaybackService.getInstance().isWaitingToPlay() && PlaybackService.getInstance().downloadMode == 1 && id != PlayerState.nextIndex) {
                             PlayerState.currentAyatIndex = -1;
                             host.playCurrent();
                         }
@@ -120,7 +120,7 @@ public class FileDownloader {
                 // Sizes are recorded for every id, even when the progress is not shown.
                 fileSizes.put(String.valueOf(id), totalBytes);
                 if ((PlayerState.lastIndex == id || PlayerState.nextIndex == id) &&
-                        PlayerState.currentPath.equals(cp)) {
+                        PlayerState.currentPath.equals(fileName)) {
                     // Another downloader may own the view, and only the active one updates it.
                     if (PlayerState.activeDownloader == null || PlayerState.activeDownloader != FileDownloader.this) {
                         return;
@@ -135,18 +135,18 @@ public class FileDownloader {
                 showError(errorCode);
                 PlayerState.currentAyatIndex = -1;
                 PlayerState.currentPath = "";
-                // Releases the server stored by setTag, so the tag should be set before starting.
-                ServerPool.getInstance().releaseServer(tag);
+                // Releases the server stored by setServerKey, so the key should be set before starting.
+                ServerPool.getInstance().releaseServer(serverKey);
                 deleteStaleFile(id);
-                PlayerState.removeDownload(mp3Url);
+                PlayerState.removeDownload(localPath);
             }
         };
-        DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url + "?" + ayah_number))
-                .setDestination(Uri.parse(this.mediaUrl)).setPriority(DownloadRequest.RequestPriority.HIGH)
+        DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url + "?" + clientTag))
+                .setDestination(Uri.parse(this.partFilePath)).setPriority(DownloadRequest.RequestPriority.HIGH)
                 .setListener(downloadListener);
         downloadId = this.requestQueue.add(downloadRequest);
         PlaybackService.getInstance().pendingTask = downloadRequest;
-        filePaths.put(String.valueOf(downloadId), this.mediaUrl);
+        filePaths.put(String.valueOf(downloadId), this.partFilePath);
         // Only ".mp3" URLs are classified. Others are tracked in filePaths but never drive
         // PlayerState.
         if (url.contains(".mp3")) {
@@ -158,18 +158,18 @@ public class FileDownloader {
                 }
                 scriptId = downloadId;
                 PlayerState.lastIndex = scriptId;
-                PlayerState.currentPath = cp;
+                PlayerState.currentPath = fileName;
                 PlayerState.previousPath = path;
-                scriptFile = this.mediaUrl;
+                scriptFile = this.partFilePath;
                 // The progress view appears only when nothing has played yet or this path was the
                 // last played.
-                if (PlayerState.lastPlayedPath.equals(cp) || PlayerState.lastPlayedPath.equals("")) {
+                if (PlayerState.lastPlayedPath.equals(fileName) || PlayerState.lastPlayedPath.equals("")) {
                     view.onBuffering();
                 }
             } else if (url.contains("Translation")) {
                 translationId = downloadId;
                 PlayerState.nextIndex = downloadId;
-                translationFile = this.mediaUrl;
+                translationFile = this.partFilePath;
             }
         }
     }
@@ -182,25 +182,25 @@ public class FileDownloader {
         try {
             Context applicationContext = AppUtils.getContext();
             switch (errorCode) {
-                case 1002:
+                case RequestExecutor.ERROR_HTTP:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
-                case 1004:
+                case RequestExecutor.ERROR_NETWORK:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_internet));
                     break;
-                case 1007:
+                case RequestExecutor.ERROR_HTTP_STATUS:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
-                case 1005:
+                case RequestExecutor.ERROR_REDIRECT:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_error));
                     break;
-                case 1008:
+                case RequestExecutor.ERROR_CANCELLED:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_cancel));
                     break;
-                case 1001:
+                case RequestExecutor.ERROR_FILE:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_file));
                     break;
-                case 1006:
+                case RequestExecutor.ERROR_NOT_FOUND:
                     view.onDownloadFailed(applicationContext.getApplicationContext().getResources().getString(R.string.download_failed_no_file));
                     break;
             }
@@ -230,7 +230,7 @@ public class FileDownloader {
         }
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setServerKey(String serverKey) {
+        this.serverKey = serverKey;
     }
 }

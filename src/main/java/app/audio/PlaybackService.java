@@ -66,7 +66,7 @@ public class PlaybackService {
      * True while the recitation should play but no audio sounds, as while the file it needs
      * downloads; a finished download then starts it.
      */
-    public boolean isPlaying() {
+    public boolean isWaitingToPlay() {
         return downloadMode == 1 && !player.isPlaying();
     }
 
@@ -123,7 +123,7 @@ public class PlaybackService {
     }
 
     /** The aya (0-based) that playback was last asked to start at. */
-    public int getAyatCount() {
+    public int getAyatId() {
         return ayatId;
     }
 

@@ -16,7 +16,7 @@ public class PlayerState {
     public static int currentAyatIndex = -1;
     public static int serverIndex = 1;
     public static FileDownloader activeDownloader;
-    public static String activeFileKey = "";
+    public static String activeServerKey = "";
     public static int currentAyat = -1;
     public static int nextIndex = 0;
     public static int lastIndex = 0;
@@ -25,12 +25,12 @@ public class PlayerState {
     public static ArrayList<DownloadItem> pendingDownloads = new ArrayList<>();
 
     /**
-     * label is the full audio path that isDownloading and removeDownload match against.
+     * audioPath is the full audio path that isDownloading and removeDownload match against.
      */
-    public static void registerDownload(FileDownloader downloader, String label) {
+    public static void registerDownload(FileDownloader downloader, String audioPath) {
         DownloadItem item = new DownloadItem();
         item.downloader = downloader;
-        item.label = label;
+        item.audioPath = audioPath;
         pendingDownloads.add(item);
     }
 
@@ -42,8 +42,8 @@ public class PlayerState {
         boolean found = false;
         int i = 0;
         while (i < pendingDownloads.size()) {
-            String label = pendingDownloads.get(i).label;
-            if (label.equals(path)) {
+            String audioPath = pendingDownloads.get(i).audioPath;
+            if (audioPath.equals(path)) {
                 activeDownloader = pendingDownloads.get(i).downloader;
                 found = true;
             }
@@ -55,8 +55,8 @@ public class PlayerState {
     public static void removeDownload(String path) {
         int i = 0;
         while (i < pendingDownloads.size()) {
-            String label = pendingDownloads.get(i).label;
-            if (label.equals(path)) {
+            String audioPath = pendingDownloads.get(i).audioPath;
+            if (audioPath.equals(path)) {
                 pendingDownloads.remove(i);
             } else {
                 i++;

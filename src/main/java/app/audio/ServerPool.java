@@ -11,7 +11,7 @@ import java.util.LinkedList;
 public class ServerPool {
 
     private static ServerPool instance;
-    public HashMap<String, String> serverUrls = new HashMap<>();
+    public HashMap<String, String> serverIds = new HashMap<>();
     public LinkedList<String> queue = new LinkedList<>();
     /**
      * Handler() binds to the Looper of the thread that first calls getInstance, and throws if that
@@ -48,13 +48,13 @@ public class ServerPool {
         String server = queue.getFirst();
         queue.removeFirst();
         if (server != null)
-            serverUrls.put("q" + server, server);
+            serverIds.put("q" + server, server);
     }
 
     public void initServers() {
         for (int i = 1; i < 11; i++) {
-            String url = String.valueOf(i);
-            serverUrls.put("q" + url, url);
+            String id = String.valueOf(i);
+            serverIds.put("q" + id, id);
         }
     }
 
@@ -63,11 +63,11 @@ public class ServerPool {
      * back.
      */
     public void releaseServer(String server) {
-        String removedVal = serverUrls.get(server);
+        String serverId = serverIds.get(server);
 
-        if (removedVal != null) {
-            queue.add(removedVal);
-            serverUrls.remove(server);
+        if (serverId != null) {
+            queue.add(serverId);
+            serverIds.remove(server);
             // the server becomes available again after 30 minutes
             handler.postDelayed(refreshTask, 1800000L);
         }

@@ -323,7 +323,7 @@ public class AppUtils implements BillingManager.BillingListener {
     public static int computeRange(int direction) {
         int rangeType = PreferenceStore.getInt("range_type_v2", 3);
 
-        int total = PlaybackService.getInstance().getAyatCount();
+        int total = PlaybackService.getInstance().getAyatId();
         int selectedAyatId = total;
 
         switch (direction) {

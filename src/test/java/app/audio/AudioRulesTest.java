@@ -115,13 +115,13 @@ public class AudioRulesTest {
 
         ServerPool.getInstance().releaseServer("q2");
         player.resolveServerUrls();
-        assertEquals("q3", PlayerState.activeFileKey);
+        assertEquals("q3", PlayerState.activeServerKey);
         assertEquals(4, PlayerState.serverIndex);
 
         ServerPool.getInstance().releaseServer("q10");
         PlayerState.serverIndex = 10;
         player.resolveServerUrls();
-        assertEquals("q1", PlayerState.activeFileKey);
+        assertEquals("q1", PlayerState.activeServerKey);
         assertEquals(2, PlayerState.serverIndex);
 
         player.playSource = 1;
@@ -164,10 +164,10 @@ public class AudioRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         pool.releaseServer("q5");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-        assertTrue(pool.serverUrls.containsKey("q3"));
-        assertFalse(pool.serverUrls.containsKey("q5"));
+        assertTrue(pool.serverIds.containsKey("q3"));
+        assertFalse(pool.serverIds.containsKey("q5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertEquals("5", pool.serverUrls.get("q5"));
+        assertEquals("5", pool.serverIds.get("q5"));
     }
 
     @Test

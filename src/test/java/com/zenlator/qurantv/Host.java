@@ -60,7 +60,7 @@ public class Host {
         ReflectionHelpers.setStaticField(ServerPool.class, "instance", null);
         ((java.util.List<?>) ReflectionHelpers.getStaticField(com.android.billingclient.api.a_2.class, "owned")).clear();
         PlayerState.resetState();
-        PlayerState.currentPath = PlayerState.previousPath = PlayerState.lastPlayedPath = PlayerState.activeFileKey = "";
+        PlayerState.currentPath = PlayerState.previousPath = PlayerState.lastPlayedPath = PlayerState.activeServerKey = "";
         PlayerState.isRequested = false;
         PlayerState.currentAyatIndex = PlayerState.currentAyat = -1;
         PlayerState.serverIndex = PlayerState.defaultIndex = 1;

@@ -129,7 +129,7 @@ public class RecitationTest {
         Host.run(5000);
         assertEquals("Download failed: file not found on the server", ShadowToast.getTextOfLatestToast());
         assertEquals("stopped", tag(main));
-        assertFalse(ServerPool.getInstance().serverUrls.containsKey("q1")); // the server it asked
+        assertFalse(ServerPool.getInstance().serverIds.containsKey("q1")); // the server it asked
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
