@@ -98,7 +98,7 @@ public class AyatPlayer implements MediaPlayerHost {
      */
     private int countRukuAyat(String suraId) {
         int rukuStart = Cache1.ArrSuraRoukh(Integer.parseInt(suraId) - 1) - 1;
-        int rukuEnd = (rukuStart + Cache1.ArrQuran(ayatId, 2) - 1);
+        int rukuEnd = (rukuStart + Cache1.ArrQuran(ayatId, Cache1.enum_roukh_no) - 1);
         int startIndex;
         if (rukuStart == rukuEnd) {
             firstRukuOfSura = true;
@@ -245,9 +245,9 @@ public class AyatPlayer implements MediaPlayerHost {
         // This reads "temp_ayat_id" rather than the ayatId field, so it follows the increment in
         // playNextAyat.
         int currentId = PreferenceStore.getInt("temp_ayat_id", 0);
-        int suraId = Cache1.ArrQuran(currentId, 1);
+        int suraId = Cache1.ArrQuran(currentId, Cache1.enum_sura_no);
         int rukuStart = Cache1.ArrSuraRoukh(suraId - 1) - 1;
-        int rukuEnd = Cache1.ArrQuran(currentId, 2) + rukuStart - 1;
+        int rukuEnd = Cache1.ArrQuran(currentId, Cache1.enum_roukh_no) + rukuStart - 1;
         int startIndex = Cache1.ArrRoukh(rukuEnd) - 1;
         int rukuLength = Cache1.ArrRoukh(rukuEnd + 1) - 1 - startIndex;
         // Outside suras 1 and 9, when ArrQuran(currentId, 2) is 1, one marker is discounted before
@@ -710,8 +710,8 @@ public class AyatPlayer implements MediaPlayerHost {
             this.ayatId = ayatId;
             PreferenceStore.putInt("temp_ayat_id", ayatId);
 
-            int rukuStart = Cache1.ArrSuraRoukh(Cache1.ArrQuran(ayatId, 1) - 1) - 1;
-            int rukuEnd = rukuStart + Cache1.ArrQuran(ayatId, 2) - 1;
+            int rukuStart = Cache1.ArrSuraRoukh(Cache1.ArrQuran(ayatId, Cache1.enum_sura_no) - 1) - 1;
+            int rukuEnd = rukuStart + Cache1.ArrQuran(ayatId, Cache1.enum_roukh_no) - 1;
             int rukuOffset;
 
             // rukuOffset is ayatId minus (ArrRoukh(rukuEnd) - 1). Example: with ArrRoukh(rukuEnd)
@@ -724,15 +724,15 @@ public class AyatPlayer implements MediaPlayerHost {
                 PlaybackService.getInstance().setRukuEnd(false);
             } else {
                 PlaybackService.getInstance().setRukuEnd(false);
-                if (Cache1.ArrQuran(ayatId, 1) == 1) {
+                if (Cache1.ArrQuran(ayatId, Cache1.enum_sura_no) == 1) {
                     rukuOffset = ayatId - (Cache1.ArrRoukh(rukuEnd) - 1);
                 } else {
                     rukuOffset = (ayatId - (Cache1.ArrRoukh(rukuEnd) - 1)) + 1;
                 }
             }
 
-            int suraId = Cache1.ArrQuran(ayatId, 1);
-            int rukuInSura = Cache1.ArrQuran(ayatId, 2);
+            int suraId = Cache1.ArrQuran(ayatId, Cache1.enum_sura_no);
+            int rukuInSura = Cache1.ArrQuran(ayatId, Cache1.enum_roukh_no);
             PlaybackService.getInstance().setRukuPosition(rukuOffset);
 
             if (PlaybackService.getInstance().hasSecondaryAudio()) {

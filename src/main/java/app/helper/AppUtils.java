@@ -333,7 +333,7 @@ public class AppUtils implements BillingManager.BillingListener {
                 break;
         }
 
-        int SuraId = Cache1.ArrQuran(selectedAyatId, 1);
+        int SuraId = Cache1.ArrQuran(selectedAyatId, Cache1.enum_sura_no);
         int fromRoukh = Cache1.ArrSuraRoukh(SuraId - 1) - 1;
         int toRoukh = 0;
 
@@ -384,7 +384,7 @@ public class AppUtils implements BillingManager.BillingListener {
             toRoukh = Cache1.ArrSuraRoukh(SuraId + 1 - 1) - 1;
             toAyatId = Cache1.ArrRoukh(toRoukh) - 2;
         } else if (rangeType == 1) {
-            tillAyatId = Cache1.ArrQuran(selectedAyatId, 2) + fromRoukh - 1;
+            tillAyatId = Cache1.ArrQuran(selectedAyatId, Cache1.enum_roukh_no) + fromRoukh - 1;
             PlaybackService service = PlaybackService.getInstance();
             if (fromRoukh == tillAyatId) {
                 service.wholeSurah = true;
@@ -840,11 +840,11 @@ public class AppUtils implements BillingManager.BillingListener {
         switch (atWhat) {
             case "1": {
                 int selectedAyatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-                return Cache1.ArrQuran(selectedAyatId - 1, 1) - 1;
+                return Cache1.ArrQuran(selectedAyatId - 1, Cache1.enum_sura_no) - 1;
             }
             case "2": {
                 int selectedAyatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-                return Cache1.ArrQuran(selectedAyatId - 1, 4) - 1;
+                return Cache1.ArrQuran(selectedAyatId - 1, Cache1.enum_juz_no) - 1;
             }
             case "3":
                 return PreferenceStore.getInt("reciter_position", 2);

@@ -3,6 +3,7 @@ package app.helper;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -47,11 +48,11 @@ public class ChapterCardPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        if (obj != null) {
-            ListItem listItem = (ListItem) obj;
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        if (item != null) {
+            ListItem listItem = (ListItem) item;
             RelativeLayout relativeLayout = ((CardViewHolder) viewHolder).layout;
-            relativeLayout.setTag(Integer.valueOf(listItem.position));
+            relativeLayout.setTag(listItem.position);
             // These child indexes depend on the add order in onCreateViewHolder.
             QTextView qTextView = (QTextView) relativeLayout.getChildAt(1);
             qTextView.setText(listItem.title);
@@ -79,24 +80,23 @@ public class ChapterCardPresenter extends Presenter {
         Context parentContext = viewGroup.getContext();
         context = parentContext;
         ImageCardView cardView = new ImageCardView(parentContext);
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         cardView.setTitleText("");
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         cardView.setBackgroundColor(context.getResources().getColor(R.color.material_grey_50));
         QTextView qTextView = new QTextView(context);
-        qTextView.setTextColor(-16777216);
+        qTextView.setTextColor(Color.BLACK);
         qTextView.setFocusable(false);
         qTextView.setFocusableInTouchMode(false);
         // textSize and alignRule are read only here, so their setters affect only cards created
         // afterwards.
         qTextView.setTextSize(this.textSize);
-        // 17 is Gravity.CENTER.
-        qTextView.setGravity(17);
+        qTextView.setGravity(Gravity.CENTER);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setFocusable(true);
         relativeLayout.setClickable(true);
-        relativeLayout.setBackgroundColor(-1);
+        relativeLayout.setBackgroundColor(Color.WHITE);
         // Only the outer layout takes focus. This replaces the earlier setFocusable(true) on the
         // card.
         cardView.setFocusable(false);
@@ -105,12 +105,12 @@ public class ChapterCardPresenter extends Presenter {
         RelativeLayout.LayoutParams layoutParams;
 
         // Rule 3 places the text below the card, using the card's width
-        if (this.alignRule == 3) {
-            layoutParams = new RelativeLayout.LayoutParams(cardWidth, -2);
+        if (this.alignRule == RelativeLayout.BELOW) {
+            layoutParams = new RelativeLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(this.alignRule, cardView.getId());
             qTextView.setTypeface(Typeface.DEFAULT);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Other rules place the text relative to the parent, with no anchor view.
             layoutParams.addRule(this.alignRule);
         }
@@ -125,8 +125,8 @@ public class ChapterCardPresenter extends Presenter {
      */
     public void setCardSize(int width, int height) {
         if (width > 0) {
-            cardWidth = (int) (float) width;
-            cardHeight = (int) (float) height;
+            cardWidth = width;
+            cardHeight = height;
             return;
         }
         cardWidth = (int) ((this.density / 2.0f) * 280.0f);

@@ -42,8 +42,8 @@ public class StoragePathHelper {
         return sdcardPath;
     }
 
-    public static String getPreference(String key, String value, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, value);
+    public static String getPreference(String key, String defaultValue, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
     public static void setPreference(String key, String value, Context context) {

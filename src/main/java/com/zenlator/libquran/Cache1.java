@@ -11,12 +11,12 @@ public class Cache1 {
 
 	Activity activity;
 
-	public Cache1(Activity act, int mActiveCacheId) {
+	public Cache1(Activity act, int cacheId) {
 		this.activity = act;
 		// Zero keeps whatever id is already set, because the field is static and shared by every
 		// instance.
-		if (mActiveCacheId != 0) {
-			activeCacheId = mActiveCacheId;
+		if (cacheId != 0) {
+			activeCacheId = cacheId;
 		}
 		// Runs before checkPackage, so the library stays loaded even when the activity is then
 		// finished.
@@ -43,21 +43,21 @@ public class Cache1 {
 
 	public static native String getAya1(int select_item, int Index);
 
-	public static native int ArrSura(int activeCacheId);
+	public static native int ArrSura(int suraIndex);
 
-	public static native int ArrSuraRoukh(int activeCacheId);
+	public static native int ArrSuraRoukh(int suraIndex);
 
-	public static native int ArrRoukh(int activeCacheId);
+	public static native int ArrRoukh(int rukuIndex);
 
-	public static native int ArrJuz(int activeCacheId);
+	public static native int ArrJuz(int juzIndex);
 
-	public static native int ArrQuran(int quranScriptid, int activeCacheId);
+	public static native int ArrQuran(int ayaIndex, int column);
 
-	public static native int ArrPageIndoPak(int activeCacheId);
+	public static native int ArrPageIndoPak(int pageIndex);
 
-	public static native int ArrPageUsmaniNew(int activeCacheId);
+	public static native int ArrPageUsmaniNew(int pageIndex);
 
-	public static native int SearchGtePage(int activeCacheId);
+	public static native int SearchGtePage(int ayaIndex);
 
 	public static native void setBasePath1(String basePath, Activity activity);
 

@@ -555,7 +555,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     }
 
     private AyaRange buildAyaRange(int ayaId) {
-        int suraIndex = QuranData.cache.ArrQuran(ayaId, 1) - 1;
+        int suraIndex = QuranData.cache.ArrQuran(ayaId, Cache1.enum_sura_no) - 1;
         int rukhStart = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex) - 1) - 1;
         int rukhEnd = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex + 1) - 1) - 2;
         AyaRange range = new AyaRange();
@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
         else
             suraAdapter.setItemSize(itemDrawable.getMinimumWidth(), itemDrawable.getMinimumHeight());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        suraAdapter.setTextSize2(defaultSize);
+        suraAdapter.setTextSize(defaultSize);
         int position = AppUtils.getStartIndex((String) listView.getTag());
         suraAdapter.setSelectedPosition(position);
         mLayoutManager.scrollToPositionWithOffset(position, 0);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class StartUpActivity extends Activity {
 	 * install.
 	 */
 	private boolean needsRuntimePermissions() {
-		return Build.VERSION.SDK_INT > 22;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	private boolean hasPermission(final String permission) {
@@ -95,7 +94,7 @@ public class StartUpActivity extends Activity {
 		// the version and closes on tap.
 		if (action != null) {
 			if (action.equals("about")) {
-				((ImageView) this.findViewById(R.id.ivSplash))
+				this.findViewById(R.id.ivSplash)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -238,11 +237,11 @@ public class StartUpActivity extends Activity {
 			}
 			break;
 		case ALL_PERMISSIONS_RESULT:
-			for (String perms : permissionsToRequest) {
-				if (hasPermission(perms)) {
+			for (String permission : permissionsToRequest) {
+				if (hasPermission(permission)) {
 
 				} else {
-					deniedPermissions.add(perms);
+					deniedPermissions.add(permission);
 				}
 			}
 			if (deniedPermissions.size() > 0) {

@@ -40,7 +40,7 @@ public class SuraAdapter extends RecyclerView.Adapter<SuraAdapter.SuraViewHolder
 	private float density;
 
 	/**
-	 * Also read only in the holder constructor, so setTextSize2 has to come before holder
+	 * Also read only in the holder constructor, so setTextSize has to come before holder
 	 * creation.
 	 */
 	public static int textSize;
@@ -79,8 +79,8 @@ public class SuraAdapter extends RecyclerView.Adapter<SuraAdapter.SuraViewHolder
 		// A zero or negative width switches to title-only cards sized from density, and height is
 		// ignored. Density 2 gives 280 by 225, and density 3 gives 420 by 337.
 		if(width > 0){
-			itemWidth = (int) ((float)width);
-			itemHeight = (int) ((float)height);
+			itemWidth = width;
+			itemHeight = height;
 		} else {
 			itemWidth = (int)((280 * (this.density / 2 )));
 			itemHeight = (int)((225 * (this.density / 2 )));
@@ -184,7 +184,7 @@ public class SuraAdapter extends RecyclerView.Adapter<SuraAdapter.SuraViewHolder
 		public void onItemClick(int position, View v);
 	}
 
-	public void setTextSize2(int size){
+	public void setTextSize(int size){
 
 		// For example, size 20 at density 1.5 gives 30.
 		textSize = (int) (size * density);

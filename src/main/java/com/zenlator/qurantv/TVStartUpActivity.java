@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class TVStartUpActivity extends Activity {
      * install.
      */
     private boolean needsRuntimePermissions() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private boolean hasPermission(final String permission) {
@@ -116,7 +115,7 @@ public class TVStartUpActivity extends Activity {
 
         // Unlike StartUpActivity, a null action also takes the launch branch.
         if ("about".equals(action)) {
-            ((ImageView) this.findViewById(R.id.ivSplash))
+            this.findViewById(R.id.ivSplash)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -264,11 +263,11 @@ public class TVStartUpActivity extends Activity {
             case ALL_PERMISSIONS_RESULT:
                 // Every requested permission is checked first, then one snackbar covers all
                 // denials.
-                for (String perms : permissionsToRequest) {
-                    if (hasPermission(perms)) {
+                for (String permission : permissionsToRequest) {
+                    if (hasPermission(permission)) {
 
                     } else {
-                        deniedPermissions.add(perms);
+                        deniedPermissions.add(permission);
                     }
                 }
                 if (deniedPermissions.size() > 0) {

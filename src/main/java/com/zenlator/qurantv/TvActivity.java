@@ -46,6 +46,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.zenlator.libquran.Cache1;
 import com.zenlator.qurantv.Utility.ProgressWheel;
 import com.zenlator.qurantv.Utility.QTextView;
 
@@ -737,7 +738,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     private AyaInfo computeAyaInfo(int ayaIndex) {
 
         int sIndex, ayaCount, suraStart, suraEnd, ayaNumber;
-        int sura = QuranData.cache.ArrQuran(ayaIndex, 1);
+        int sura = QuranData.cache.ArrQuran(ayaIndex, Cache1.enum_sura_no);
         suraStart = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(sura - 1) - 1) - 1;
         suraEnd = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(sura + 1 - 1) - 1) - 2;
         ayaCount = suraEnd - suraStart + 1;
