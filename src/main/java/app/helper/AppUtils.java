@@ -323,8 +323,7 @@ public class AppUtils implements BillingManager.BillingListener {
     public static int computeRange(int direction) {
         int rangeType = PreferenceStore.getInt("range_type_v2", 3);
 
-        int total = PlaybackService.getInstance().getAyatId();
-        int selectedAyatId = total;
+        int selectedAyatId = PlaybackService.getInstance().getAyatId();
 
         switch (direction) {
             case 1:
@@ -333,8 +332,8 @@ public class AppUtils implements BillingManager.BillingListener {
                 break;
         }
 
-        int SuraId = Cache1.ArrQuran(selectedAyatId, Cache1.enum_sura_no);
-        int fromRoukh = Cache1.ArrSuraRoukh(SuraId - 1) - 1;
+        int suraId = Cache1.ArrQuran(selectedAyatId, Cache1.enum_sura_no);
+        int fromRoukh = Cache1.ArrSuraRoukh(suraId - 1) - 1;
         int toRoukh = 0;
 
 
@@ -349,7 +348,7 @@ public class AppUtils implements BillingManager.BillingListener {
         // The last sura is handled apart: rangeType 0 or 1 gets a fixed 6230..6235 span and RANGE
         // 7. rangeType 2 ends at 6235 because the next-page lookup is not used here. rangeType 3
         // and above fall through to the fixed-count branch.
-        if (SuraId == 114) {
+        if (suraId == 114) {
             if (rangeType < 2) {
                 PlaybackService.getInstance().rangeEnd = 6235;
                 PlaybackService.getInstance().rangeStart = 6230;
@@ -381,7 +380,7 @@ public class AppUtils implements BillingManager.BillingListener {
         if (rangeType == 0) {
             PlaybackService.getInstance().wholeSurah = true;
             fromRoukh = Cache1.ArrRoukh(fromRoukh) - 1;
-            toRoukh = Cache1.ArrSuraRoukh(SuraId + 1 - 1) - 1;
+            toRoukh = Cache1.ArrSuraRoukh(suraId + 1 - 1) - 1;
             toAyatId = Cache1.ArrRoukh(toRoukh) - 2;
         } else if (rangeType == 1) {
             tillAyatId = Cache1.ArrQuran(selectedAyatId, Cache1.enum_roukh_no) + fromRoukh - 1;
@@ -515,9 +514,9 @@ public class AppUtils implements BillingManager.BillingListener {
     }
 
     public static Animation zoomInView(final View view, int duration) {
-        Animation zommin = AnimationUtils.loadAnimation(activity,
+        Animation zoomIn = AnimationUtils.loadAnimation(activity,
                 R.anim.zoom_in_view);
-        view.startAnimation(zommin);
+        view.startAnimation(zoomIn);
         Animation.AnimationListener listener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -532,8 +531,8 @@ public class AppUtils implements BillingManager.BillingListener {
 
             }
         };
-        zommin.setAnimationListener(listener);
-        return zommin;
+        zoomIn.setAnimationListener(listener);
+        return zoomIn;
     }
 
     /**
@@ -542,7 +541,7 @@ public class AppUtils implements BillingManager.BillingListener {
      * temp file in cacheDir whose name starts with fileName. A fileName shorter than 3 characters
      * makes createTempFile throw, which yields 0.
      */
-    public static int copyAsset(String fileName, String assetName, boolean overwrite, boolean onCache, Context mcoContext) {
+    public static int copyAsset(String fileName, String assetName, boolean overwrite, boolean onCache, Context context) {
         //check if file exists
         File file = new File(QuranData.dataDir + "/" + fileName);
 
@@ -559,7 +558,7 @@ public class AppUtils implements BillingManager.BillingListener {
                 return 2;
         }
 
-        AssetManager assetManager = mcoContext.getAssets();
+        AssetManager assetManager = context.getAssets();
 
         try {
             assetNames = assetManager.list("");
@@ -572,13 +571,13 @@ public class AppUtils implements BillingManager.BillingListener {
             if (!onCache) {
 
                 retval = 1;
-                File fileDirCache = getContext().getFilesDir();
-                File outFile2 = new File(fileDirCache, fileName);
-                output = new FileOutputStream(outFile2);
+                File filesDir = getContext().getFilesDir();
+                File outFile = new File(filesDir, fileName);
+                output = new FileOutputStream(outFile);
             } else {
                 retval = 1;
-                File outFile2 = File.createTempFile(fileName, null, getContext().getCacheDir());
-                output = new FileOutputStream(outFile2);
+                File outFile = File.createTempFile(fileName, null, getContext().getCacheDir());
+                output = new FileOutputStream(outFile);
             }
             copyStream(input, output);
 
@@ -597,11 +596,11 @@ public class AppUtils implements BillingManager.BillingListener {
         saveDialogTimestamps();
     }
 
-    public static boolean isPackageInstalled(String package1, Context obj_context) {
-        PackageManager packageManager = obj_context.getPackageManager();
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        PackageManager packageManager = context.getPackageManager();
         boolean installed = false;
         try {
-            packageManager.getPackageInfo(package1, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -620,9 +619,8 @@ public class AppUtils implements BillingManager.BillingListener {
         boolean translationCheck = PreferenceStore.getBoolean("translation_check_" + textString, true);
         translationCheck = selectedTranslation.equals("None") ? false : translationCheck;
 
-        boolean alt = selectedReciter.equals("None")
+        return selectedReciter.equals("None")
                 && (selectedTranslation.equals("None") || !translationCheck);
-        return alt;
     }
 
     public static boolean playNextAyahIfEnd() {
@@ -632,17 +630,17 @@ public class AppUtils implements BillingManager.BillingListener {
         // configured delay. It returns false in that case so the caller does not advance.
         // Otherwise it returns true.
         int lastAyahIndex = PlayerState.defaultIndex - 1;
-        int firstAyahIndex = PlaybackService.getInstance().rangeEnd;
+        int rangeEndIndex = PlaybackService.getInstance().rangeEnd;
         int firstAyatId = PlaybackService.getInstance().rangeStart + 1;
 
-        if (lastAyahIndex == firstAyahIndex) {
+        if (lastAyahIndex == rangeEndIndex) {
             int delay = PreferenceStore.getInt("DELAY", 0);
             // A positive currentAyat restarts at rangeStart + 1. Otherwise the selection moves to
             // rangeEnd + 2.
             if (PlayerState.currentAyat > 0) {
                 PreferenceStore.putInt("SELECTEDAYATID", firstAyatId);
             } else {
-                PreferenceStore.putInt("SELECTEDAYATID", firstAyahIndex + 2);
+                PreferenceStore.putInt("SELECTEDAYATID", rangeEndIndex + 2);
             }
             PlayerState.currentAyat -= 1;
             playbackCallback.onPlaybackStopped();
@@ -672,38 +670,38 @@ public class AppUtils implements BillingManager.BillingListener {
     public static PausableAnimationSet createIntroAnimation(int duration) {
 
         int half = duration / 2;
-        double zoomInPercentAd = (double) half * 0.50;
-        double fadeInPercentAd = (double) half * 0.05;
+        double zoomInPercentAd = half * 0.50;
+        double fadeInPercentAd = half * 0.05;
 
         int startOffsetTime = (int) fadeInPercentAd;
-        double fadeOutPercentPage = (double) half * 0.75;
+        double fadeOutPercentPage = half * 0.75;
         int fadeOutOffsetTimePage = (int) fadeOutPercentPage + duration;
 
         PausableAnimationSet animationSet = new PausableAnimationSet(false);
-        final Animation animation = new ScaleAnimation(.5f, 1.0f, .5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        final Animation zoomInAnimation = new ScaleAnimation(.5f, 1.0f, .5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         int zoomInDuration = (int) zoomInPercentAd;
         if (zoomInDuration > 0) {
-            animation.setDuration(zoomInDuration);
+            zoomInAnimation.setDuration(zoomInDuration);
         }
 
-        final Animation animation2 = new AlphaAnimation(0.0f, 1.0f);
-        animation2.setInterpolator(new DecelerateInterpolator());
-        animation2.setDuration(1000);
-        final Animation animation3 = new AlphaAnimation(1.0f, 0.0f);
-        animation3.setInterpolator(new DecelerateInterpolator());
-        animation3.setDuration(500);
-        animation3.setStartOffset(duration - 700);
+        final Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setInterpolator(new DecelerateInterpolator());
+        fadeInAnimation.setDuration(1000);
+        final Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+        fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
+        fadeOutAnimation.setDuration(500);
+        fadeOutAnimation.setStartOffset(duration - 700);
 
-        Animation animation4 = AnimationUtils.loadAnimation(activity, R.anim.slide_to_top);
+        Animation slideToTopAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_to_top);
         if (fadeOutOffsetTimePage > 0 && startOffsetTime > 0) {
-            animation4.setDuration(fadeOutOffsetTimePage);
-            animation4.setStartOffset(startOffsetTime);
+            slideToTopAnimation.setDuration(fadeOutOffsetTimePage);
+            slideToTopAnimation.setStartOffset(startOffsetTime);
         }
 
-        animationSet.addAnimation(animation2);
-        animationSet.addAnimation(animation);
-        animationSet.addAnimation(animation4);
-        animationSet.addAnimation(animation3);
+        animationSet.addAnimation(fadeInAnimation);
+        animationSet.addAnimation(zoomInAnimation);
+        animationSet.addAnimation(slideToTopAnimation);
+        animationSet.addAnimation(fadeOutAnimation);
         // Keeps the final state (faded out) after the set ends instead of snapping back.
         animationSet.setFillAfter(true);
         return animationSet;
@@ -875,7 +873,7 @@ public class AppUtils implements BillingManager.BillingListener {
      * only the primary storage path is returned.
      */
     public static ArrayList<String> iceteaMountedSdCard(File path, boolean isVold) {
-        ArrayList<String> mpl = new ArrayList<String>();
+        ArrayList<String> mountPoints = new ArrayList<String>();
 
         String line;
         BufferedReader mountsReader = null;
@@ -889,7 +887,7 @@ public class AppUtils implements BillingManager.BillingListener {
                     mountsList = parseVoldLine(line);
                 }
                 if (mountsList == null) continue;
-                mpl.addAll(mountsList);
+                mountPoints.addAll(mountsList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -901,8 +899,8 @@ public class AppUtils implements BillingManager.BillingListener {
             }
         }
 
-        mpl.add(Environment.getExternalStorageDirectory().getAbsolutePath());
-        return mpl;
+        mountPoints.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return mountPoints;
     }
 
     /**
@@ -1085,9 +1083,8 @@ public class AppUtils implements BillingManager.BillingListener {
             purchaseDialogLayout.removeView(removable);
         bannerAd = new AdView(activity);
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Only the ad size differs between the two
-        // branches.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        // Only the ad size differs between the two branches.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             bannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
             bannerAd.setAdSize(AdSize.FULL_BANNER);
         } else {
@@ -1104,8 +1101,7 @@ public class AppUtils implements BillingManager.BillingListener {
             bannerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bannerAd.setLayoutParams(bannerParam);
             purchaseDialogLayout.addView(bannerAd);
-            AdRequest adRequest;
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             bannerAd.loadAd(adRequest);
         } else {
@@ -1180,9 +1176,7 @@ public class AppUtils implements BillingManager.BillingListener {
                 setStartTime(currentTime - pausedOffset);
             }
 
-            boolean more = super.getTransformation(currentTime, outTransformation);
-
-            return more;
+            return super.getTransformation(currentTime, outTransformation);
         }
     }
 }
