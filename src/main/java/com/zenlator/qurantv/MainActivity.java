@@ -1,7 +1,6 @@
 package com.zenlator.qurantv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -319,10 +318,10 @@ public class MainActivity extends Activity implements PlaybackCallback,
         ayaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    seekProgress.setText("Aya " + String.valueOf(progresValue+ 1));
-                    updateSelectedAya(progresValue+1);
+                    seekProgress.setText("Aya " + (progress + 1));
+                    updateSelectedAya(progress+1);
 
                 }
             }
@@ -556,11 +555,11 @@ public class MainActivity extends Activity implements PlaybackCallback,
 
     private AyaRange buildAyaRange(int ayaId) {
         int suraIndex = QuranData.cache.ArrQuran(ayaId, Cache1.enum_sura_no) - 1;
-        int rukhStart = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex) - 1) - 1;
-        int rukhEnd = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex + 1) - 1) - 2;
+        int suraStart = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex) - 1) - 1;
+        int suraEnd = QuranData.cache.ArrRoukh(QuranData.cache.ArrSuraRoukh(suraIndex + 1) - 1) - 2;
         AyaRange range = new AyaRange();
-        range.ayaCount = rukhEnd - rukhStart + 1;
-        range.ayaPosition = ayaId - rukhStart + 1;
+        range.ayaCount = suraEnd - suraStart + 1;
+        range.ayaPosition = ayaId - suraStart + 1;
         range.suraIndex = suraIndex;
         return range;
     }
@@ -577,7 +576,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
         NSDictionary items = (NSDictionary) reciters.objectForKey("Items");
         final int totalReciters = items.count();
         String[] names = items.allKeys();
-        for (int i = 0; i <= totalReciters - 1; i++) {
+        for (int i = 0; i < totalReciters; i++) {
             NSDictionary item = (NSDictionary) items.objectForKey(names[i]);
 
 
@@ -587,8 +586,8 @@ public class MainActivity extends Activity implements PlaybackCallback,
             NSObject QuranDate = item.objectForKey("creation_date");
             NSObject QuranSort = item.objectForKey("sort");
             String TanzelName = QuranName.toString();
-            String reciter = names[i].toString();
-            if (!reciter.equals(("Mishari-Rashid")))
+            String reciter = names[i];
+            if (!reciter.equals("Mishari-Rashid"))
                 reciterNames.add(reciter);
 
         }
@@ -598,10 +597,10 @@ public class MainActivity extends Activity implements PlaybackCallback,
 
     private void updateSelectedAya(int position) {
         int oldPosition = currentAyaRange.ayaPosition;
-        int oldDelta = position - oldPosition;
+        int delta = position - oldPosition;
         currentAyaRange.ayaPosition = position;
         int ayatId = PreferenceStore.getInt("SELECTEDAYATID", 1);
-        ayatId += oldDelta;
+        ayatId += delta;
         PreferenceStore.putInt("SELECTEDAYATID", ayatId);
     }
 
@@ -664,7 +663,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     }
 
     private void showReciterList() {
-        List<ListItem> soourahListItems = new ArrayList<>();
+        List<ListItem> reciterListItems = new ArrayList<>();
         for (int i = 0; i < reciterNames
                 .size(); i++) {
             ListItem item = new ListItem();
@@ -672,14 +671,14 @@ public class MainActivity extends Activity implements PlaybackCallback,
                     .get(i);
             item.image = getResources().getDrawable(AppUtils.reciterImages[i]);
             item.position = i;
-            soourahListItems.add(item);
+            reciterListItems.add(item);
         }
-        setupListAdapter(soourahListItems, null, 4, 3);
+        setupListAdapter(reciterListItems, null, 4, 3);
     }
 
     private void showSuraList() {
         Drawable itemDrawable = getResources().getDrawable(R.drawable.sura_back);
-        List<ListItem> soourahListItems = new ArrayList<>();
+        List<ListItem> suraListItems = new ArrayList<>();
         String[] surasNames = getResources().getStringArray(R.array.menu_sura);
         for (int i = 0; i < 114; i++) {
             ListItem item = new ListItem();
@@ -687,35 +686,31 @@ public class MainActivity extends Activity implements PlaybackCallback,
             item.subtitle = (i + 1) + "-" + surasNames[i];
             item.image = itemDrawable;
             item.position = i;
-            soourahListItems.add(item);
+            suraListItems.add(item);
         }
 
-        setupListAdapter(soourahListItems, itemDrawable, 8, 13);
+        setupListAdapter(suraListItems, itemDrawable, 8, 13);
     }
 
     private void applySelectedItem() {
-        int index;
-        int surahAyaIndex;
+        int firstAyaIndex;
         switch (listView.getTag().toString()) {
             case "1":
-                surahAyaIndex = QuranData.cache.ArrSura(selectedIndex) - 1;
-                index = selectedIndex;
-                PreferenceStore.putInt("sura_position", index);
-                selectAya(surahAyaIndex);
+                firstAyaIndex = QuranData.cache.ArrSura(selectedIndex) - 1;
+                PreferenceStore.putInt("sura_position", selectedIndex);
+                selectAya(firstAyaIndex);
                 break;
             case "2":
-                surahAyaIndex = QuranData.cache.ArrJuz(selectedIndex) - 1;
-                index = selectedIndex;
-                PreferenceStore.putInt("para_position", index);
-                selectAya(surahAyaIndex);
+                firstAyaIndex = QuranData.cache.ArrJuz(selectedIndex) - 1;
+                PreferenceStore.putInt("para_position", selectedIndex);
+                selectAya(firstAyaIndex);
                 break;
             case "3":
                 selectReciter(selectedIndex);
-                index = selectedIndex;
-                PreferenceStore.putInt("reciter_position", index);
+                PreferenceStore.putInt("reciter_position", selectedIndex);
                 break;
             case "4":
-                final ImageView tempView = ((ImageView) findViewById(R.id.temp_view));
+                final ImageView tempView = (ImageView) findViewById(R.id.temp_view);
                 tempView.getLayoutParams().height = videoView.getHeight();
                 tempView.getLayoutParams().width = videoView.getWidth();
                 tempView.setBackgroundColor(Color.BLACK);
@@ -778,8 +773,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
 
                     }
                 });
-                index = selectedIndex;
-                PreferenceStore.putInt("background_position", index);
+                PreferenceStore.putInt("background_position", selectedIndex);
                 break;
         }
     }
@@ -825,11 +819,11 @@ public class MainActivity extends Activity implements PlaybackCallback,
                 display.getMetrics(metrics);
 
                 videoHeight = (int) (metrics.heightPixels * .50);
-                int videoWidth = (this.videoWidth / videoHeight);
-                new ResizeAnimation(videoLayout, videoLayout.getWidth(), videoLayout.getHeight(), 200, videoWidth * 200);
+                int aspectRatio = this.videoWidth / videoHeight;
+                new ResizeAnimation(videoLayout, videoLayout.getWidth(), videoLayout.getHeight(), 200, aspectRatio * 200);
             } else {
-                int videoWidth = (this.videoWidth / videoHeight);
-                new ResizeAnimation(videoLayout, videoLayout.getWidth(), videoLayout.getHeight(), 200, videoWidth * 200);
+                int aspectRatio = this.videoWidth / videoHeight;
+                new ResizeAnimation(videoLayout, videoLayout.getWidth(), videoLayout.getHeight(), 200, aspectRatio * 200);
             }
         }
     }
@@ -837,10 +831,10 @@ public class MainActivity extends Activity implements PlaybackCallback,
 
     /* Reciter list methods */
     private void selectReciter(int position) {
-        String Reciter = reciterNames.get(position);
+        String reciter = reciterNames.get(position);
 
-        if (!Reciter.equals(PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER))) {
-            PreferenceStore.putString("RECITER", Reciter);
+        if (!reciter.equals(PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER))) {
+            PreferenceStore.putString("RECITER", reciter);
 
             if (PlaybackService.getInstance().player.isPlaying()) {
                 onPlaybackStopped();
@@ -998,7 +992,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
         currentAyaRange = buildAyaRange(PreferenceStore.getInt("SELECTEDAYATID", 1) - 1);
         ayaSeekBar.setMax(currentAyaRange.ayaCount - 1);
         ayaSeekBar.setProgress(currentAyaRange.ayaPosition - 1);
-        seekProgress.setText("Aya " + String.valueOf(currentAyaRange.ayaPosition));
+        seekProgress.setText("Aya " + currentAyaRange.ayaPosition);
     }
 
     @Override
@@ -1130,8 +1124,7 @@ public class MainActivity extends Activity implements PlaybackCallback,
     }
 
     private void dismissLoadingDialog() {
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
