@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -287,7 +288,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                        seekProgress.setText("Aya " + String.valueOf(progress + 1));
+                        seekProgress.setText("Aya " + (progress + 1));
                         if (fromUser) {
                             setAyaPosition(progress + 1);
                             if (playButton.getTag().equals("playing")) {
@@ -348,9 +349,8 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     }
 
     private void setAyaPosition(int aya) {
-        int index = aya;
-        int delta = index - currentAya.ayaNumber;
-        currentAya.ayaNumber = index;
+        int delta = aya - currentAya.ayaNumber;
+        currentAya.ayaNumber = aya;
         int tempPosition = PreferenceStore.getInt("SELECTEDAYATID", 1);
         PreferenceStore.putInt("SELECTEDAYATID", tempPosition + delta);
     }
@@ -429,9 +429,9 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         return true;
     }
 
-    private void selectAyat(int i) {
-        int ayat = i + 1;
-        PreferenceStore.putInt("SELECTEDAYATID", Integer.valueOf(ayat).intValue());
+    private void selectAyat(int ayaIndex) {
+        int ayat = ayaIndex + 1;
+        PreferenceStore.putInt("SELECTEDAYATID", ayat);
         refreshAyaControls();
         updateSuraHeader();
         boolean isPlaying = PlaybackService.getInstance().player.isPlaying();
@@ -453,22 +453,22 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     }
 
     private void updateSuraHeader() {
-        int i = 0,
+        int suraGlyphCode = 0,
 
         sIndex = 0,
                 count;
-        String buf, buf1;
+        String suraGlyph, suraTitle;
 
         sIndex = currentAya.suraIndex;
         Resources resources = getResources();
-        final String[] localResArray =
+        final String[] suraNames =
                 resources.getStringArray(R.array.menu_sura);
 
         // glyph of the sura name in the Quran font
-        i = 0xe101 + sIndex;
-        buf = Character.toString((char) i);
+        suraGlyphCode = 0xe101 + sIndex;
+        suraGlyph = Character.toString((char) suraGlyphCode);
 
-        buf1 = localResArray[sIndex];
+        suraTitle = suraNames[sIndex];
 
         count = currentAya.ayaCount;
         if (count > 1) {
@@ -476,7 +476,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         } else {
             totalAyat.setText(currentAya.ayaCount + " aya");
         }
-        suraName.setText("(" + buf1 + ") " + buf);
+        suraName.setText("(" + suraTitle + ") " + suraGlyph);
     }
 
     @Override
@@ -680,7 +680,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         ayatSeekBar.setProgress(currentAya.ayaNumber - 1);
         ayatSeekBar.setKeyProgressIncrement(1);
 
-        seekProgress.setText("Aya " + String.valueOf(currentAya.ayaNumber));
+        seekProgress.setText("Aya " + currentAya.ayaNumber);
     }
 
     private void showLoadingDialog() {
@@ -763,15 +763,15 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         List<ListItem> list = new ArrayList<>();
         Drawable picture = getResources().getDrawable(R.drawable.sura_back);
 
-        int sura = 114;
-        for (int index = 0; index < sura; ++index) {
+        int suraCount = 114;
+        for (int index = 0; index < suraCount; ++index) {
             ListItem item = new ListItem();
             item.title = Character.toString((char) (0xe101 + index));
             item.image = picture;
             item.position = index;
             list.add(item);
         }
-        setupRowAdapter(list, picture, 24, 8 + 5);
+        setupRowAdapter(list, picture, 24, RelativeLayout.CENTER_IN_PARENT);
     }
 
     private void loadParaList() {
@@ -786,28 +786,28 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             item.position = index;
             list.add(item);
         }
-        setupRowAdapter(list, picture, 20, 8 + 5);
+        setupRowAdapter(list, picture, 20, RelativeLayout.CENTER_IN_PARENT);
 
     }
 
-    private void setupRowAdapter(List<ListItem> list, Drawable picture, int textSize, int gravity) {
-        ChapterCardPresenter headerPresenter = new ChapterCardPresenter(getApplicationContext());
+    private void setupRowAdapter(List<ListItem> list, Drawable picture, int textSize, int alignRule) {
+        ChapterCardPresenter cardPresenter = new ChapterCardPresenter(getApplicationContext());
         if (picture == null) {
-            headerPresenter.setCardSize(0, 0);
+            cardPresenter.setCardSize(0, 0);
         } else {
-            headerPresenter.setCardSize(picture.getMinimumWidth(), picture.getMinimumHeight());
+            cardPresenter.setCardSize(picture.getMinimumWidth(), picture.getMinimumHeight());
 
         }
-        headerPresenter.setTextSize(textSize);
-        headerPresenter.setAlignRule(gravity);
-        ArrayObjectAdapter adapter = new ArrayObjectAdapter(headerPresenter);
+        cardPresenter.setTextSize(textSize);
+        cardPresenter.setAlignRule(alignRule);
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
         adapter.addAll(0, list);
         ItemBridgeAdapter rowAdapter = buildRowAdapter(adapter);
 
-        int selectedIndex = AppUtils.getStartIndex((String) listRow.getTag());
-        PreferenceStore.putInt("select_key", selectedIndex);
+        int startIndex = AppUtils.getStartIndex((String) listRow.getTag());
+        PreferenceStore.putInt("select_key", startIndex);
         listRow.setAdapter(rowAdapter);
-        listRow.setSelectedPosition(selectedIndex);
+        listRow.setSelectedPosition(startIndex);
         listRow.setItemAlignmentOffsetWithPadding(true);
         listRow.setItemAlignmentOffset(100);
         listRow.setClickable(true);
@@ -822,7 +822,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             option.position = i;
             list.add(option);
         }
-        setupRowAdapter(list, null, 12, 3);
+        setupRowAdapter(list, null, 12, RelativeLayout.BELOW);
     }
 
     private void loadReciterList() {
@@ -834,7 +834,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             option.position = i;
             list.add(option);
         }
-        setupRowAdapter(list, null, 12, 3);
+        setupRowAdapter(list, null, 12, RelativeLayout.BELOW);
     }
 
     public ItemBridgeAdapter buildRowAdapter(ObjectAdapter adapter) {
@@ -886,7 +886,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             }
         });
 
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(rowAdapter, 2, false);
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(rowAdapter, FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         return rowAdapter;
     }
 
@@ -1065,7 +1065,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
 
 
     @Override
-    public void onRangeChanged(int curAyaCount, int ayaMax) {
+    public void onRangeChanged(int start, int end) {
 
     }
 
@@ -1094,12 +1094,12 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     }
 
     @Override
-    public void onDownloadFailed(String s) {
+    public void onDownloadFailed(String message) {
 
         PlaybackService audio = PlaybackService.getInstance();
 
         if (audio.downloadMode == 1) {
-            Toast.makeText(this, "Download failed: " + s, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Download failed: " + message, Toast.LENGTH_LONG).show();
         }
 
         if (!audio.player.isPlaying()) {
@@ -1141,15 +1141,14 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     @Override
     public void onAyatStarted(String ayatId, int duration) {
 
-        int audio = Integer.parseInt(ayatId);
-        PreferenceStore.putInt("temp_ayat_id", audio);
+        int ayatIndex = Integer.parseInt(ayatId);
+        PreferenceStore.putInt("temp_ayat_id", ayatIndex);
 
         resetBackgroundVideo();
 
-        audio = Integer.valueOf(ayatId).intValue();
-        PreferenceStore.putInt("SELECTEDAYATID", audio + 1);
+        PreferenceStore.putInt("SELECTEDAYATID", ayatIndex + 1);
 
-        int quranAya = audio + 1;
+        int quranAya = ayatIndex + 1;
 
         refreshAyaControls();
         showAyatImage(quranAya, duration);
@@ -1271,14 +1270,14 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
     private void startPlaybackSession() {
         requestAudioFocus();
         Resources resources = getResources();
-        final String[] localResArray =
+        final String[] suraNames =
                 resources.getStringArray(R.array.menu_sura);
         int sIndex = currentAya.suraIndex;
 
 
         TrackInfo track = new TrackInfo();
 
-        track.title = "Surah " + localResArray[sIndex];
+        track.title = "Surah " + suraNames[sIndex];
         track.subtitle = PreferenceStore.getString("RECITER", AppConstants.DEFAULT_RECITER);
 
         updateMediaMetadata(track);
@@ -1361,8 +1360,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        ImageRenderer renderer = ayatRenderer;
-        bitmap = renderer.render(this, renderer.decode(ayaText, this), ayaText, width);
+        bitmap = ayatRenderer.render(this, ayatRenderer.decode(ayaText, this), ayaText, width);
         ayatView.setImageBitmap(bitmap);
         ayatView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         ayatAnimation = AppUtils.createIntroAnimation(duration);
