@@ -580,12 +580,12 @@ public class MainActivity extends Activity implements PlaybackCallback,
             NSDictionary item = (NSDictionary) items.objectForKey(names[i]);
 
 
-            NSObject QuranName = item.objectForKey("name");
-            NSObject QuranNameAr = item.objectForKey("name_ar");
-            NSObject QuranNameUr = item.objectForKey("name_ur");
-            NSObject QuranDate = item.objectForKey("creation_date");
-            NSObject QuranSort = item.objectForKey("sort");
-            String TanzelName = QuranName.toString();
+            NSObject reciterName = item.objectForKey("name");
+            NSObject reciterNameAr = item.objectForKey("name_ar");
+            NSObject reciterNameUr = item.objectForKey("name_ur");
+            NSObject reciterCreationDate = item.objectForKey("creation_date");
+            NSObject reciterSort = item.objectForKey("sort");
+            String reciterNameText = reciterName.toString();
             String reciter = names[i];
             if (!reciter.equals("Mishari-Rashid"))
                 reciterNames.add(reciter);

@@ -402,7 +402,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
 
         int recitersCount = recitersItems.count();
         String recitersKeys[] = recitersItems.allKeys();
-        for (int i = 0; i <= recitersCount - 1; i++) {
+        for (int i = 0; i < recitersCount; i++) {
             NSDictionary oneReciter = (NSDictionary) recitersItems.objectForKey(recitersKeys[i]);
             NSObject reciterName = oneReciter.objectForKey("name");
             NSObject reciterName_Ar = oneReciter.objectForKey("name_ar");
@@ -410,7 +410,7 @@ public class TvActivity extends Activity implements PlaybackCallback, PlaybackVi
             NSObject reciterCreationDate = oneReciter.objectForKey("creation_date");
             NSObject reciterSort = oneReciter.objectForKey("sort");
             String reciterNameTemp = reciterName.toString();
-            String reciter_key = recitersKeys[i].toString();
+            String reciter_key = recitersKeys[i];
             if (!reciter_key.equals("Mishari-Rashid")) {
                 reciters.add(reciter_key);
             }
